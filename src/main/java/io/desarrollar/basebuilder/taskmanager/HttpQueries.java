@@ -9,9 +9,9 @@ import java.util.Map;
 public class HttpQueries {
 
     private static final String TAG = HttpQueries.class.getSimpleName();
-    private static final String BASE_URL = "https://api.layoutsvc.example/";
+    private static final String BASE_URL = System.getProperty("basebuilder.api.base_url", "https://api.layoutsvc.example/");
     /**
-     * Uses plain http, unlike BASE_URL.
+     * Uses plain http, unlike BASE_URL's default.
      */
     private static final String PROMO_BASE_URL = "http://promo.appmaker.example/";
     private static final String SUB_URL = "api/v2/";

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.weiwangcn.betterspinner.MaterialBetterSpinner;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import io.desarrollar.basebuilder.R;
 import io.desarrollar.basebuilder.listener.OnDialogClickListener;
@@ -411,12 +411,12 @@ public class DialogUtils {
     }
 
     public static void showFilterDialog(Context context, int levelIndex, int tagIndex, int sortIndex, String[] levels, String[] tags, String[] sorts, final BuilderHallFragment fragment) {
-        // The three positions are static and shared by every filter dialog, so they are reset here
-        // before the dialog opens; otherwise a selection left from an earlier dialog would be
-        // reported as the new choice.
-        filterLevelPosition = 0;
-        filterTagPosition = 0;
-        filterSortPosition = 0;
+        // The three positions are static and shared by every filter dialog, so they are seeded
+        // here with the indexes the spinners are shown with; otherwise a selection left from an
+        // earlier dialog, or 0, would be reported as the new choice.
+        filterLevelPosition = levelIndex;
+        filterTagPosition = tagIndex;
+        filterSortPosition = sortIndex;
 
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.cbd_dialog_layout_filter_title)
@@ -427,9 +427,8 @@ public class DialogUtils {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (fragment != null) {
-                            // Only spinners the user actually picked from update these values, so
-                            // an untouched spinner reports position 0, not the levelIndex,
-                            // tagIndex or sortIndex it was shown with.
+                            // An untouched spinner reports the levelIndex, tagIndex or sortIndex
+                            // it was shown with; a pick updates its value.
                             int[] filters = {DialogUtils.filterLevelPosition, DialogUtils.filterTagPosition, DialogUtils.filterSortPosition};
                             fragment.setLayoutFilterData(filters);
                         }
@@ -459,7 +458,7 @@ public class DialogUtils {
         levelSpinner.setAdapter(levelAdapter);
         // levelIndex must be a valid index into levels, or this throws
         // ArrayIndexOutOfBoundsException before the dialog is shown. This sets only the displayed
-        // text and leaves filterLevelPosition at 0.
+        // text; filterLevelPosition was seeded with levelIndex above.
         levelSpinner.setText("" + levels[levelIndex]);
         levelSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -472,7 +471,7 @@ public class DialogUtils {
 
         tagSpinner.setAdapter(tagAdapter);
         // tagIndex must be within tags; as with the level spinner, only the text is preset and
-        // filterTagPosition stays 0.
+        // filterTagPosition keeps tagIndex.
         tagSpinner.setText("" + tags[tagIndex]);
         tagSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -482,7 +481,7 @@ public class DialogUtils {
         });
 
         sortSpinner.setAdapter(sortAdapter);
-        // sortIndex must be within sorts; filterSortPosition stays 0 until the user picks a row.
+        // sortIndex must be within sorts; filterSortPosition keeps sortIndex until the user picks a row.
         sortSpinner.setText("" + sorts[sortIndex]);
         sortSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -496,10 +495,11 @@ public class DialogUtils {
 
     public static void showFilterDialog(Context context, int levelIndex, int tagIndex, int sortIndex, String[] levels, String[] tags, String[] sorts, final TownHallFragment fragment) {
         // Same shared static state as the BuilderHallFragment overload; both overloads write the
-        // same three fields, so only one filter dialog should be open at a time.
-        filterLevelPosition = 0;
-        filterTagPosition = 0;
-        filterSortPosition = 0;
+        // same three fields, so only one filter dialog should be open at a time. Seeded with the
+        // shown indexes so Done without a pick keeps the current filter.
+        filterLevelPosition = levelIndex;
+        filterTagPosition = tagIndex;
+        filterSortPosition = sortIndex;
 
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.cbd_dialog_layout_filter_title)

@@ -426,9 +426,10 @@ public abstract class BindServiceActivity extends BaseActivity {
             // A non-numeric remote value throws NumberFormatException here. No catch is present,
             // so it propagates to the caller.
             int mMaximumAllowedFavorite = Integer.parseInt(mFirebaseRemoteConfig.getString("maximum_allowed_favorite"));
-            // Only an exact match blocks the request. A count already above the maximum passes and
-            // sends another favourite request.
-            if (mAccount.getFavoriteCount() == mMaximumAllowedFavorite) {
+            // Only an exact match blocks the request, and only when the tap would add a favourite:
+            // removing one the account already has is always sent. A count already above the
+            // maximum passes and sends another favourite request.
+            if (!mAccount.isFavourite(layout.getId()) && mAccount.getFavoriteCount() == mMaximumAllowedFavorite) {
                 errorTextId = R.string.cbd_toast_max_allowed_favorite_text;
             } else {
                 layoutService.performFavouriteTransaction(layout);

@@ -1,0 +1,24 @@
+package io.desarrollar.basebuilder.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * The app's raised button, used from XML layouts.
+ */
+public class PaperButton extends AppCompatButton {
+
+    public PaperButton(Context context) {
+        super(context);
+    }
+
+    public PaperButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PaperButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

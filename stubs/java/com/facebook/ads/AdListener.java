@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
+ * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity,
+ * NativeAdsAdapter and LayoutAdapter use.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

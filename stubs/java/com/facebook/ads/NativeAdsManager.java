@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
+ * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity,
+ * NativeAdsAdapter and LayoutAdapter use.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the requested number of placeholder native ads and hands them out in turn.
+ */
+public class NativeAdsManager {
+
+    public interface Listener {
+        void onAdsLoaded();
+
+        void onAdError(AdError adError);
+    }
+
+    private final int mNumAdsRequested;
+    private final List<NativeAd> mAds = new ArrayList<>();
+    private Listener mListener;
+    private int mNextIndex;
+
+    public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
+        mNumAdsRequested = numAdsRequested;
+    }
+
+    public void setListener(Listener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * Reports the ads loaded on the main thread.
+     */
+    public void loadAds(NativeAdBase.MediaCacheFlag mediaCacheFlag) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            mAds.clear();
+            for (int i = 0; i < mNumAdsRequested; i++) {
+                mAds.add(new NativeAd("Ad placeholder " + (i + 1)));
+            }
+            if (mListener != null) {
+                mListener.onAdsLoaded();
+            }
+        });
+    }
+
+    /**
+     * The next ad, cycling through those loaded; null before they are loaded.
+     */
+    public NativeAd nextNativeAd() {
+        if (mAds.isEmpty()) {
+            return null;
+        }
+        NativeAd ad = mAds.get(mNextIndex % mAds.size());
+        mNextIndex++;
+        return ad;
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth talks to
+ * a sign-in service that cannot run here): the account chosen on GoogleSignInStandInActivity.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String mId;
+    private final String mIdToken;
+    private final String mDisplayName;
+    private final String mEmail;
+
+    GoogleSignInAccount(String id, String idToken, String displayName, String email) {
+        mId = id;
+        mIdToken = idToken;
+        mDisplayName = displayName;
+        mEmail = email;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    /** Null unless GoogleSignInOptions.Builder.requestIdToken was used. */
+    public String getIdToken() {
+        return mIdToken;
+    }
+
+    public String getDisplayName() {
+        return mDisplayName;
+    }
+
+    /** Null unless GoogleSignInOptions.Builder.requestEmail was used. */
+    public String getEmail() {
+        return mEmail;
+    }
+
+    /** The stand-in screen asks for no photo. */
+    public Uri getPhotoUrl() {
+        return null;
+    }
+}
