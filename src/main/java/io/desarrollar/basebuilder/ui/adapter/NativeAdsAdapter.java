@@ -56,7 +56,7 @@ public abstract class NativeAdsAdapter extends RecyclerView.Adapter {
    * With AD_FREQUENCY 4, positions 4, 9 and 14 are ads: every fifth slot, since (4+1) % 5 == 0.
    */
   private boolean isAdPosition(int position) {
-    return (position + 1) % (AD_FREQUENCY + 1) == 0;
+    return mAdsManager != null && (position + 1) % (AD_FREQUENCY + 1) == 0;
   }
 
   /**
@@ -64,18 +64,19 @@ public abstract class NativeAdsAdapter extends RecyclerView.Adapter {
    * 8/5 = 1, so it maps to content index 6.
    */
   protected int convertAdPosition2OrgPosition(int position) {
-    int offset = (position + 1) / (AD_FREQUENCY + 1);
+    int offset = mAdsManager == null ? 0 : (position + 1) / (AD_FREQUENCY + 1);
     return position - offset;
   }
 
   /**
    * Example: 10 items with AD_FREQUENCY 4 gives 10 + 2 = 12 positions. An empty collection gives
    * 0, so no ad slot is shown. Ad slots only fall between full groups, so the list never ends on
-   * an ad.
+   * an ad. Without an ads manager (native ads off) there are no ad slots: a hidden slot would
+   * still take its height in the list.
    */
   public final int getItemCount(Collection collection) {
     int count = collection.size();
-    count += count / AD_FREQUENCY;
+    count += mAdsManager == null ? 0 : count / AD_FREQUENCY;
     return count;
   }
 
