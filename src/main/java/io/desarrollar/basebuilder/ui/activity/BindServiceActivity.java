@@ -377,6 +377,9 @@ public abstract class BindServiceActivity extends BaseActivity {
                                         finish();
                                     }
                                 })
+                                // "Update" leaves the dialog up, so coming back from the store
+                                // without updating still blocks the app.
+                                .autoDismiss(false)
                                 .cancelable(false)
                                 .build();
                         // A freshly built dialog is not yet showing, so this check only matters in
