@@ -382,10 +382,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private String initialLocale;
+    private String screenName;
 
     @Override
     public void onResume() {
         super.onResume();
+        // Analytics takes the current screen only from a resumed activity, so the name that
+        // recordScreenView keeps in onCreate is sent here.
+        if (mFirebaseAnalytics != null && screenName != null) {
+            mFirebaseAnalytics.setCurrentScreen(this, screenName, null);
+        }
         if (initialLocale != null && !initialLocale.equals(LocaleUtils.getPersistedLocale(BaseActivity.this))) {
             recreate();
         }
@@ -443,9 +449,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void recordScreenView(String screen) {
-        if(mFirebaseAnalytics != null) {
-            mFirebaseAnalytics.setCurrentScreen(this, screen, null);
-        }
+        screenName = screen;
     }
 
     public void requestExternalStoragePermissions() {
