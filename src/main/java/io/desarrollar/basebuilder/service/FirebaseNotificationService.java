@@ -18,6 +18,7 @@ import io.desarrollar.basebuilder.orm.LocalNotification;
 import io.desarrollar.basebuilder.util.Compatibility;
 import io.desarrollar.basebuilder.util.FA;
 import io.desarrollar.basebuilder.util.NotificationHandlers;
+import io.desarrollar.basebuilder.util.NotificationUtils;
 
 import java.util.Map;
 
@@ -146,6 +147,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
 
         // Display and storage are tried separately so a failure in one does not stop the other.
         try {
+            // A push may start the process, before LayoutService has created the channels.
+            NotificationUtils.initializeChannels(this);
             NotificationHandlers.handeFCM(this, bundle);
         } catch (Exception e) {
             // report exception to Crashlytics
