@@ -44,8 +44,9 @@ public class LocaleUtils {
     }
 
     /**
-     * Persists the language and applies it to the context's resources. "system" applies the
-     * device language.
+     * Persists the language and applies it to the app's resources, which the screens following the
+     * device language ("system", left unchanged by onAttach) share. "system" applies the device
+     * language.
      */
     public static void setLocale(Context context, String language) {
         PreferenceBackend.storeStringValueTo(context, KEY_PREF_LANGUAGE, language);
@@ -53,7 +54,7 @@ public class LocaleUtils {
                 ? Resources.getSystem().getConfiguration().locale
                 : new Locale(language);
         Locale.setDefault(locale);
-        Resources resources = context.getResources();
+        Resources resources = context.getApplicationContext().getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
