@@ -491,11 +491,13 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
             }
         }
 
-        // With no image picked, file and fileExt keep whatever they held before, which is null and
-        // "" on a fresh screen.
+        // With no image picked (or the picked one removed) there is no file, so an image from an
+        // earlier try is not uploaded and the service refuses the upload.
         if (imageUri != null) {
 
             setImageFileExt(imageUri);
+        } else {
+            file = null;
         }
 
         title = etLayoutTitle.getText().toString();
