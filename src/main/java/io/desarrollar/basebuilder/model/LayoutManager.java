@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -26,14 +27,14 @@ public class LayoutManager {
 
     private LayoutService layoutService;
 
-    private HashMap<String, Layout> filteredTownHallLayoutsMap = new HashMap<>();
+    private HashMap<String, Layout> filteredTownHallLayoutsMap = new LinkedHashMap<>();
     private DocumentSnapshot lastUploadedSnapshot;
     private DocumentSnapshot lastFarmingSnapshot;
     private DocumentSnapshot lastWarSnapshot;
     private DocumentSnapshot lastTrophySnapshot;
     private DocumentSnapshot lastHybridSnapshot;
 
-    private HashMap<String, Layout> filteredBuilderHallLayoutsMap = new HashMap<>();
+    private HashMap<String, Layout> filteredBuilderHallLayoutsMap = new LinkedHashMap<>();
     private DocumentSnapshot lastBuilderSnapshot;
     private HashMap<String, Layout> favouriteLayoutsMap = new HashMap<>();
 
@@ -132,8 +133,8 @@ public class LayoutManager {
     }
 
     /**
-     * Returns a new list, newest first by uploadTime, the same order used by every other list
-     * here.
+     * Returns a new list in the order the layouts were loaded, which is the order of the query's
+     * sort field, page after page.
      */
     public synchronized List<Layout> getFilteredBuilderHallLayouts() {
         List<Layout> layouts = new ArrayList<>();
@@ -141,17 +142,6 @@ public class LayoutManager {
             layouts.add(layout);
         }
         Log.d(TAG, "getBuilderHallLayouts : size : " + layouts.size());
-        Collections.sort(layouts, new Comparator<Layout>() {
-            @Override
-            public int compare(final Layout object1, final Layout object2) {
-                if (object1.getUploadTime() > object2.getUploadTime())
-                    return -1;
-                else if (object1.getUploadTime() < object2.getUploadTime())
-                    return 1;
-                else
-                    return 0;
-            }
-        });
         return layouts;
     }
 
@@ -170,18 +160,6 @@ public class LayoutManager {
         }
 
         Log.d(TAG, "getTownHallLayouts : size : " + layouts.size());
-
-        Collections.sort(layouts, new Comparator<Layout>() {
-            @Override
-            public int compare(final Layout object1, final Layout object2) {
-                if (object1.getUploadTime() > object2.getUploadTime())
-                    return -1;
-                else if (object1.getUploadTime() < object2.getUploadTime())
-                    return 1;
-                else
-                    return 0;
-            }
-        });
         return layouts;
     }
 
