@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity,
- * NativeAdsAdapter and LayoutAdapter use.
+ * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
+ * and NativeAdsAdapter use.
  */
 package com.facebook.ads;
 

@@ -55,8 +55,4 @@ public class LoginManager {
                 .putStringArrayListExtra(FacebookLoginStandInActivity.EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
-
-    /** The stand-in keeps no token or profile on the device, so there is nothing to clear. */
-    public void logOut() {
-    }
 }

@@ -31,8 +31,6 @@ import java.util.Map;
  */
 public class NachoTextView extends AppCompatMultiAutoCompleteTextView {
 
-    private static final String TAG = "NachoTextView";
-
     // what typing a terminator does (second argument of addChipTerminator)
     private static final int BEHAVIOR_CHIPIFY_ALL = 0;
     private static final int BEHAVIOR_CHIPIFY_CURRENT_TOKEN = 1;

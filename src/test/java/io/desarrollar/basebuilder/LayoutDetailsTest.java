@@ -284,7 +284,7 @@ public class LayoutDetailsTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(details.getString(R.string.cbd_toast_report_layout_reason_error_text), ShadowToast.getTextOfLatestToast());
-        assertTrue(FirebaseFirestore.getInstance().collection("reports").get().getResult().isEmpty());
+        assertTrue(FirebaseFirestore.getInstance().collection("reports").get().getResult().getDocuments().isEmpty());
 
         shadowOf(details).clickMenuItem(R.id.menu_report);
         MaterialDialog dialog = dialog();

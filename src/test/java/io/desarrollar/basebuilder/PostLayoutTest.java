@@ -110,7 +110,7 @@ public class PostLayoutTest {
     }
 
     private static int layoutCount() {
-        return FirebaseFirestore.getInstance().collection("layouts").get().getResult().size();
+        return FirebaseFirestore.getInstance().collection("layouts").get().getResult().getDocuments().size();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class TranslationTest {
                 + "\"translations\": {\"es\": {\"1\": \"Favoritos\", \"2\": \"Ajustes\"}}}").getBytes(StandardCharsets.UTF_8));
         String baseUrl = System.getProperty("basebuilder.api.base_url");
         int port = baseUrl == null ? 0 : URI.create(baseUrl).getPort();
-        server = new TranslationServer(data.getAbsolutePath(), port, null);
+        server = new TranslationServer(data.getAbsolutePath(), port);
         server.start();
         System.setProperty("basebuilder.api.base_url", server.getBaseUrl());
     }

@@ -23,8 +23,6 @@ import android.view.ViewGroup;
  */
 public class SwipeRefreshLayoutBottom extends ViewGroup {
 
-    private static final String TAG = "SwipeRefreshLayoutBottom";
-
     public interface OnRefreshListener {
         void onRefresh();
     }

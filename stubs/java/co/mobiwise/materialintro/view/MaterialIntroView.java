@@ -42,8 +42,6 @@ public class MaterialIntroView extends FrameLayout {
     private View mTarget;
     private String mUsageId;
     private MaterialIntroListener mListener;
-    private FocusGravity mFocusGravity = FocusGravity.CENTER;
-    private Focus mFocusType = Focus.MINIMUM;
     private int mDelayMillis;
     private boolean mFadeAnimation;
     private boolean mPerformClick;
@@ -175,13 +173,12 @@ public class MaterialIntroView extends FrameLayout {
             materialIntroView = new MaterialIntroView(activity);
         }
 
+        /** The highlight is always a circle centred on the target; the gravity and focus type change nothing. */
         public Builder setFocusGravity(FocusGravity focusGravity) {
-            materialIntroView.mFocusGravity = focusGravity;
             return this;
         }
 
         public Builder setFocusType(Focus focusType) {
-            materialIntroView.mFocusType = focusType;
             return this;
         }
 

@@ -20,10 +20,6 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
-    public String getId() {
-        return mCollectionPath.substring(mCollectionPath.lastIndexOf('/') + 1);
-    }
-
     /** A new document with a random 20-character id, as Firestore makes them. */
     public DocumentReference document() {
         StringBuilder id = new StringBuilder();

@@ -25,10 +25,6 @@ public class DocumentReference {
         return mPath.substring(mPath.lastIndexOf('/') + 1);
     }
 
-    public String getPath() {
-        return mPath;
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(mFirestore, mPath + "/" + collectionPath);
     }
@@ -70,12 +66,7 @@ public class DocumentReference {
                     parent = (Map<String, Object>) child;
                 }
                 String leaf = parts[parts.length - 1];
-                Object value = FirebaseFirestore.resolve(parent.get(leaf), e.getValue(), false);
-                if (value == FieldValue.DELETED) {
-                    parent.remove(leaf);
-                } else {
-                    parent.put(leaf, value);
-                }
+                parent.put(leaf, FirebaseFirestore.resolve(parent.get(leaf), e.getValue(), false));
             }
             mFirestore.write(mPath, doc);
         }

@@ -21,10 +21,6 @@ public class DocumentSnapshot {
         return mReference.getId();
     }
 
-    public DocumentReference getReference() {
-        return mReference;
-    }
-
     public boolean exists() {
         return mData != null;
     }
@@ -39,10 +35,6 @@ public class DocumentSnapshot {
         return FirebaseFirestore.copy(lookup(mData, field));
     }
 
-    public boolean contains(String field) {
-        return lookup(mData, field) != null;
-    }
-
     public String getString(String field) {
         return (String) get(field);
     }
@@ -50,11 +42,6 @@ public class DocumentSnapshot {
     public Long getLong(String field) {
         Number value = (Number) get(field);
         return value == null ? null : value.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number value = (Number) get(field);
-        return value == null ? null : value.doubleValue();
     }
 
     public Boolean getBoolean(String field) {

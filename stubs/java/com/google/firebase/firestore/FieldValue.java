@@ -11,9 +11,6 @@ import java.util.List;
 
 public abstract class FieldValue {
 
-    /** Marker returned by applyTo when the field is to be removed. */
-    static final Object DELETED = new Object();
-
     /** The field's new value, given its old one (null when absent). */
     abstract Object applyTo(Object old);
 
@@ -26,15 +23,6 @@ public abstract class FieldValue {
         };
     }
 
-    public static FieldValue delete() {
-        return new FieldValue() {
-            @Override
-            Object applyTo(Object old) {
-                return DELETED;
-            }
-        };
-    }
-
     public static FieldValue increment(final long l) {
         return new FieldValue() {
             @Override
@@ -43,15 +31,6 @@ public abstract class FieldValue {
                     return ((Number) old).doubleValue() + l;
                 }
                 return old instanceof Number ? ((Number) old).longValue() + l : l;
-            }
-        };
-    }
-
-    public static FieldValue increment(final double d) {
-        return new FieldValue() {
-            @Override
-            Object applyTo(Object old) {
-                return old instanceof Number ? ((Number) old).doubleValue() + d : d;
             }
         };
     }

@@ -153,8 +153,7 @@ public class FirebaseFirestore {
 
     /**
      * The new value of a field: FieldValues are applied to the old value, maps are resolved field by
-     * field (merged into the old map when merge is set), anything else is copied. Returns
-     * FieldValue.DELETED when the field is to be removed.
+     * field (merged into the old map when merge is set), anything else is copied.
      */
     static Object resolve(Object old, Object value, boolean merge) {
         if (value instanceof FieldValue) {
@@ -165,12 +164,7 @@ public class FirebaseFirestore {
                     ? (Map<String, Object>) copy(old) : new LinkedHashMap<String, Object>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 String key = String.valueOf(e.getKey());
-                Object resolved = resolve(out.get(key), e.getValue(), merge);
-                if (resolved == FieldValue.DELETED) {
-                    out.remove(key);
-                } else {
-                    out.put(key, resolved);
-                }
+                out.put(key, resolve(out.get(key), e.getValue(), merge));
             }
             return out;
         }

@@ -80,10 +80,6 @@ public class Query {
         return query;
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     public Query orderBy(final String field, Direction direction) {
         Query query = copyQuery();
         query.mOrderFields.add(field);

@@ -5,10 +5,9 @@
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+public class QuerySnapshot {
 
     private final List<QueryDocumentSnapshot> mDocuments;
 
@@ -18,18 +17,5 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     public List<DocumentSnapshot> getDocuments() {
         return new ArrayList<DocumentSnapshot>(mDocuments);
-    }
-
-    public boolean isEmpty() {
-        return mDocuments.isEmpty();
-    }
-
-    public int size() {
-        return mDocuments.size();
-    }
-
-    @Override
-    public Iterator<QueryDocumentSnapshot> iterator() {
-        return mDocuments.iterator();
     }
 }

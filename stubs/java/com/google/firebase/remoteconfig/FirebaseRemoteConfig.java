@@ -39,8 +39,6 @@ public class FirebaseRemoteConfig {
     /** Values fetched but not yet activated; null when there are none. */
     private Map<String, String> mFetched;
     private long mLastFetchMillis = -1;
-    private FirebaseRemoteConfigSettings mSettings = new FirebaseRemoteConfigSettings.Builder().build();
-
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (sInstance == null) {
             sInstance = new FirebaseRemoteConfig();
@@ -53,8 +51,8 @@ public class FirebaseRemoteConfig {
         sInstance = null;
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        mSettings = settings;
+    /** The settings' interval applies to a fetch() without one, which the app never makes. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
@@ -86,10 +84,6 @@ public class FirebaseRemoteConfig {
         }
         mDefaults = defaults;
         return Tasks.forResult(null);
-    }
-
-    public Task<Void> fetch() {
-        return fetch(mSettings.getMinimumFetchIntervalInSeconds());
     }
 
     /** Fetches unless the last fetch is younger than the given interval. */
@@ -165,18 +159,5 @@ public class FirebaseRemoteConfig {
             }
         }
         return 0L;
-    }
-
-    public double getDouble(String key) {
-        for (String value : values(key)) {
-            try {
-                if (value != null) {
-                    return Double.parseDouble(value);
-                }
-            } catch (NumberFormatException e) {
-                Log.w(TAG, "Value of " + key + " is not a double: " + value);
-            }
-        }
-        return 0D;
     }
 }

@@ -29,7 +29,6 @@ public final class CropImage {
 
     public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     // request codes PostLayoutActivity expects for the two pickers
     private static final int PICK_IMAGE_GALLERY_REQUEST_CODE = 100;

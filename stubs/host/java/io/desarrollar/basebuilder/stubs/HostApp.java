@@ -1,3 +1,10 @@
+/*
+ * Stands in for what the Android OS does at a process start and Robolectric does not: it starts
+ * the content providers that the manifest declares for the libraries (FirebaseInitProvider,
+ * PicassoProvider), gives the stand-ins of stubs/ a fresh process (their in-memory state), and
+ * creates LayoutService when the app binds it. Robolectric runs each test and the start in a
+ * new instance of this application (robolectric.properties).
+ */
 package io.desarrollar.basebuilder.stubs;
 
 import android.content.ComponentName;
@@ -16,13 +23,6 @@ import io.desarrollar.basebuilder.service.LayoutService;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stands in for what the Android OS does at a process start and Robolectric does not: it starts
- * the content providers that the manifest declares for the libraries (FirebaseInitProvider,
- * PicassoProvider), gives the stand-ins of stubs/ a fresh process (their in-memory state), and
- * creates LayoutService when the app binds it. Robolectric runs each test and the start in a
- * new instance of this application (robolectric.properties).
- */
 public class HostApp extends BaseBuilderApp {
 
     @Override

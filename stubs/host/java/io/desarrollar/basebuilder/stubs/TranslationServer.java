@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,8 +25,7 @@ import java.util.Map;
 /**
  * Serves the English texts a locale still lacks and stores submitted translations. The data file
  * (stubs/data/translations.json) holds {"texts": [{"text_id", "english_text"}...],
- * "translations": {"<locale>": {"<text_id>": "<text>"}}}. Submissions are kept in memory and, when
- * a save path is given, written there as a file of the same form.
+ * "translations": {"<locale>": {"<text_id>": "<text>"}}}. Submissions are kept in memory.
  */
 public class TranslationServer {
 
@@ -35,21 +33,19 @@ public class TranslationServer {
     private static final String SUBMIT_PATH = "/api/v2/translation/submit/";
 
     private final int requestedPort;
-    private final Path savePath;
     private final Map<Integer, String> englishTexts = new LinkedHashMap<>();
     private final Map<String, Map<Integer, String>> translations = new HashMap<>();
     private HttpServer server;
 
     public TranslationServer(String dataFilePath) throws Exception {
-        this(dataFilePath, 0, null);
+        this(dataFilePath, 0);
     }
 
     /**
-     * port 0 takes a free port; savePath may be null (submissions stay in memory).
+     * port 0 takes a free port.
      */
-    public TranslationServer(String dataFilePath, int port, String savePath) throws Exception {
+    public TranslationServer(String dataFilePath, int port) throws Exception {
         this.requestedPort = port;
-        this.savePath = savePath == null ? null : Paths.get(savePath);
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFilePath)), StandardCharsets.UTF_8));
         JSONArray texts = data.getJSONArray("texts");
         for (int i = 0; i < texts.length(); i++) {
@@ -137,22 +133,6 @@ public class TranslationServer {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             stored.put(item.getInt("text_id"), item.getString("translated_text"));
-        }
-        if (savePath != null) {
-            JSONArray texts = new JSONArray();
-            for (Map.Entry<Integer, String> text : englishTexts.entrySet()) {
-                texts.put(new JSONObject().put("text_id", text.getKey()).put("english_text", text.getValue()));
-            }
-            JSONObject all = new JSONObject();
-            for (Map.Entry<String, Map<Integer, String>> entry : translations.entrySet()) {
-                JSONObject map = new JSONObject();
-                for (Map.Entry<Integer, String> t : entry.getValue().entrySet()) {
-                    map.put(String.valueOf(t.getKey()), t.getValue());
-                }
-                all.put(entry.getKey(), map);
-            }
-            Files.write(savePath, new JSONObject().put("texts", texts).put("translations", all).toString(2)
-                    .getBytes(StandardCharsets.UTF_8));
         }
     }
 }

@@ -1,14 +1,12 @@
 /*
  * Stand-in for DiscreteSeekBar (org.adw.library.widgets.discreteseekbar, library not served).
- * Only what SettingsActivity uses. The range comes from android:max (or app:dsb_min/app:dsb_max
- * when the layout declares those attributes).
+ * Only what SettingsActivity uses. The range comes from android:max.
  */
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -39,13 +37,6 @@ public class DiscreteSeekBar extends AppCompatSeekBar {
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("dsb_max".equals(attrs.getAttributeName(i))) {
-                setMax(attrs.getAttributeIntValue(i, getMax()));
-            } else if ("dsb_min".equals(attrs.getAttributeName(i)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                setMin(attrs.getAttributeIntValue(i, 0));
-            }
-        }
         float density = getResources().getDisplayMetrics().density;
         mValuePaint.setTextSize(12 * density);
         mValuePaint.setTextAlign(Paint.Align.CENTER);

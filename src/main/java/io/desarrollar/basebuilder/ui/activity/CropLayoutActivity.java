@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Crops a picked layout image to the 16:9 shape of a game screenshot. Started by
+ * Crops a picked layout image wider than 16:9 to the centred 16:9 shape of a game screenshot. Started by
  * gotoCropImageScreen with the image under CropImage.CROP_IMAGE_EXTRA_SOURCE; Done returns
  * RESULT_OK with a CropImage.ActivityResult holding the file:// Uri of the cropped JPEG (in the
  * cache dir) and leaves the bitmap in BaseActivity.mImage; Cancel returns RESULT_CANCELED.

@@ -30,7 +30,6 @@ public final class GoogleSignIn {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "Sign in cancelled")));
         }
         return Tasks.forResult(new GoogleSignInAccount(
-                data.getStringExtra(GoogleSignInStandInActivity.EXTRA_ACCOUNT_ID),
                 data.getStringExtra(GoogleSignInStandInActivity.EXTRA_ID_TOKEN),
                 data.getStringExtra(GoogleSignInStandInActivity.EXTRA_DISPLAY_NAME),
                 data.getStringExtra(GoogleSignInStandInActivity.EXTRA_EMAIL)));

@@ -8,20 +8,14 @@ import android.net.Uri;
 
 public class GoogleSignInAccount {
 
-    private final String mId;
     private final String mIdToken;
     private final String mDisplayName;
     private final String mEmail;
 
-    GoogleSignInAccount(String id, String idToken, String displayName, String email) {
-        mId = id;
+    GoogleSignInAccount(String idToken, String displayName, String email) {
         mIdToken = idToken;
         mDisplayName = displayName;
         mEmail = email;
-    }
-
-    public String getId() {
-        return mId;
     }
 
     /** Null unless GoogleSignInOptions.Builder.requestIdToken was used. */

@@ -26,11 +26,6 @@ public class GoogleSignInClient {
                 .putExtra(GoogleSignInStandInActivity.EXTRA_REQUEST_EMAIL, mOptions.isEmailRequested());
     }
 
-    /** Nothing is kept on the device, so there is nothing to clear. */
-    public Task<Void> signOut() {
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> revokeAccess() {
         return Tasks.forResult(null);
     }
