@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.facebook.AccessToken (Facebook Login is not used for real here): the token and user
- * id that FacebookLoginStandInActivity returned.
+ * Stand-in for com.facebook.AccessToken (Facebook Login is not used for real here): the token that
+ * SignInStandInActivity returned; the user id is the email entered there.
  */
 package com.facebook;
 
@@ -20,11 +20,5 @@ public final class AccessToken {
 
     public String getUserId() {
         return mUserId;
-    }
-
-    /** Like the SDK's, it leaves the token itself out of logs. */
-    @Override
-    public String toString() {
-        return "{AccessToken token:ACCESS_TOKEN_REMOVED userId:" + mUserId + "}";
     }
 }

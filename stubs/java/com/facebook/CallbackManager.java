@@ -1,19 +1,43 @@
 /*
  * Stand-in for com.facebook.CallbackManager (Facebook Login is not used for real here): the activity
- * forwards onActivityResult here, and it is dispatched to the callback registered for the request code.
+ * forwards onActivityResult here, and the result of the log-in screen reaches the callback that
+ * LoginManager registered.
  */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
-public interface CallbackManager {
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.firebase.auth.SignInStandInActivity;
 
-    /** True when a callback was registered for the request code and has handled the result. */
-    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+public class CallbackManager {
 
-    class Factory {
+    private FacebookCallback<LoginResult> mLoginCallback;
+
+    public static class Factory {
         public static CallbackManager create() {
-            return new CallbackManagerImpl();
+            return new CallbackManager();
         }
+    }
+
+    public void setLoginCallback(FacebookCallback<LoginResult> callback) {
+        mLoginCallback = callback;
+    }
+
+    /** True when the result was the log-in screen's and a callback took it. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != LoginManager.LOGIN_REQUEST_CODE || mLoginCallback == null) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(SignInStandInActivity.EXTRA_TOKEN)) {
+            mLoginCallback.onSuccess(new LoginResult(new AccessToken(
+                    data.getStringExtra(SignInStandInActivity.EXTRA_TOKEN),
+                    data.getStringExtra(SignInStandInActivity.EXTRA_EMAIL))));
+        } else {
+            mLoginCallback.onCancel();
+        }
+        return true;
     }
 }

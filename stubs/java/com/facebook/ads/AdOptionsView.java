@@ -1,26 +1,17 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
- * and NativeAdsAdapter use.
+ * Stand-in for the Audience Network SDK (an ad service that cannot run here): plain placeholder ads.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.View;
 
 /**
- * The small "AdChoices" label shown with a native ad.
+ * Where the SDK shows its "AdChoices" label; empty here.
  */
-public class AdOptionsView extends LinearLayout {
+public class AdOptionsView extends View {
 
     public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout nativeAdLayout) {
         super(context);
-        TextView label = new TextView(context);
-        label.setText("AdChoices");
-        label.setTextSize(10);
-        label.setTextColor(Color.GRAY);
-        addView(label);
     }
 }

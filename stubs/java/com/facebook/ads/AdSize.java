@@ -1,7 +1,5 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
- * and NativeAdsAdapter use.
+ * Stand-in for the Audience Network SDK (an ad service that cannot run here): plain placeholder ads.
  */
 package com.facebook.ads;
 

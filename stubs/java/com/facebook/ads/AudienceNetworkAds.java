@@ -1,21 +1,16 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
- * and NativeAdsAdapter use.
+ * Stand-in for the Audience Network SDK (an ad service that cannot run here): plain placeholder ads.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.Log;
 
 public final class AudienceNetworkAds {
-
-    private static final String TAG = "AudienceNetworkAds";
 
     private AudienceNetworkAds() {
     }
 
+    /** The placeholders need no set-up. */
     public static void initialize(Context context) {
-        Log.i(TAG, "initialize: stand-in, ads are local placeholders");
     }
 }

@@ -1,17 +1,10 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
- * and NativeAdsAdapter use.
+ * Stand-in for the Audience Network SDK (an ad service that cannot run here): plain placeholder ads.
  */
 package com.facebook.ads;
 
-import android.view.View;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A native ad's texts; the views registered for it are released by unregisterView.
+ * A native ad's texts.
  */
 public abstract class NativeAdBase {
 
@@ -20,8 +13,6 @@ public abstract class NativeAdBase {
     }
 
     private final String mBodyText;
-    final List<View> mClickableViews = new ArrayList<>();
-    final List<MediaView> mMediaViews = new ArrayList<>();
 
     NativeAdBase(String bodyText) {
         mBodyText = bodyText;
@@ -47,14 +38,7 @@ public abstract class NativeAdBase {
         return true;
     }
 
+    /** registerViewForInteraction tracks no views, so there is nothing to release. */
     public void unregisterView() {
-        for (View view : mClickableViews) {
-            view.setOnClickListener(null);
-        }
-        for (MediaView mediaView : mMediaViews) {
-            mediaView.showPlaceholder(false);
-        }
-        mClickableViews.clear();
-        mMediaViews.clear();
     }
 }

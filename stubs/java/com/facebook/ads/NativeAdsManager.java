@@ -1,13 +1,9 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that cannot run
- * here: ads load at once as plain placeholders. Only what BaseActivity, BindServiceActivity
- * and NativeAdsAdapter use.
+ * Stand-in for the Audience Network SDK (an ad service that cannot run here): plain placeholder ads.
  */
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,19 +32,14 @@ public class NativeAdsManager {
         mListener = listener;
     }
 
-    /**
-     * Reports the ads loaded on the main thread.
-     */
     public void loadAds(NativeAdBase.MediaCacheFlag mediaCacheFlag) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            mAds.clear();
-            for (int i = 0; i < mNumAdsRequested; i++) {
-                mAds.add(new NativeAd("Ad placeholder " + (i + 1)));
-            }
-            if (mListener != null) {
-                mListener.onAdsLoaded();
-            }
-        });
+        mAds.clear();
+        for (int i = 0; i < mNumAdsRequested; i++) {
+            mAds.add(new NativeAd("Ad placeholder " + (i + 1)));
+        }
+        if (mListener != null) {
+            mListener.onAdsLoaded();
+        }
     }
 
     /**

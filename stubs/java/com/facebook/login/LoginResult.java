@@ -9,7 +9,7 @@ public class LoginResult {
 
     private final AccessToken mAccessToken;
 
-    LoginResult(AccessToken accessToken) {
+    public LoginResult(AccessToken accessToken) {
         mAccessToken = accessToken;
     }
 

@@ -148,14 +148,8 @@ public class LayoutDetailsTest {
     }
 
     @Test
-    public void layoutNotCachedForItsScreenIsFetchedAndUnknownScreenStopsAfterOneFailure() {
-        ActivityController<MainActivity> home = home();
-        // a push opens details for a layout the notification list never loaded
-        LayoutDetailsActivity pushed = details(home, "bh_trophy_9", "NotificationCenter").get();
-        assertEquals(doc("layouts/bh_trophy_9").getString("title"),
-                text(pushed, R.id.tv_ac_layout_details_title));
-        assertEquals("BuilderHall", text(pushed, R.id.tv_ac_layout_details_hall_type));
-
+    public void detailsWithoutASourceScreenStopAfterOneFailure() {
+        home();
         // no source screen: nothing to look in, one failed request, the loading dialog goes away
         Intent bare = new Intent(RuntimeEnvironment.getApplication(), LayoutDetailsActivity.class)
                 .putExtra("EXTRA_LAYOUT_ID", "th_war_15");

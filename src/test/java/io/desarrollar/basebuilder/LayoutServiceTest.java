@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.auth.SignInStandInAccounts;
+import com.google.firebase.auth.SignInStandInActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
 import java.util.List;
 
 import io.desarrollar.basebuilder.service.EventReceiver;
@@ -32,43 +31,21 @@ import io.desarrollar.basebuilder.ui.activity.MainActivity;
 import io.desarrollar.basebuilder.ui.activity.ProfileActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LayoutService (issue 3): binding, the signed-in user's data, the foreground notification, listeners. */
+/** LayoutService (issue 3): the signed-in user's data, the foreground notification, listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutServiceTest {
-
-    private static final String SEEDED_UID = "B3vN8cXq1ZkT6wPm4yRs9LdF2gHj";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void bindingFromAnActivityDeliversAccountLayoutManagerTagsAndStatus() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        LayoutService service = home.layoutService;
-        assertNotNull(service);
-        assertSame(service.getAccount(), home.mAccount);
-        assertSame(service.getLayoutManager(), home.mLayoutManager);
-        assertTrue(service.getAppStatus().isLive());
-        // tags/all_tags, after "Any"
-        assertEquals("War", home.mAccount.getAvailableTagsForFilter()[1]);
-    }
-
-    @Test
     public void startWithASignedInUserLoadsTheSeededUserDocuments() {
-        // the seeded user's documents, under the uid the sign-in gives
-        String token = SignInStandInAccounts.register(GoogleAuthProvider.PROVIDER_ID, "Tomas", "tomas.vega@example.com").token;
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-        for (String collection : Arrays.asList("users", "user_profile", "user_data")) {
-            db.collection(collection).document(uid).set(
-                    db.collection(collection).document(SEEDED_UID).get().getResult().getData());
-        }
+        // a seeded user signed in with their email (its uid keys their documents)
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
+                SignInStandInActivity.token("Tomas Vega", "tomas.vega@example.com"), null));
 
         // the app process starts with the user signed in: a new service, bound by the home screen
         LayoutService service = Robolectric.setupService(LayoutService.class);

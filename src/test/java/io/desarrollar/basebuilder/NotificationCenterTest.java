@@ -139,26 +139,20 @@ public class NotificationCenterTest {
     }
 
     @Test
-    public void signedInUserSeesServerAndStoredOnesMarksReadDeletesAndOpens() {
-        String uid = TestSupport.signIn(home.layoutService, "Ana Sol", "ana.sol@example.com");
+    public void seededUserSeesTheirServerAndStoredOnesMarksReadDeletesAndOpens() {
+        // signed in with a seeded user's email: that user's notifications (stubs/data/firestore-seed.json)
+        String uid = TestSupport.signIn(home.layoutService, "Tomas Vega", "tomas.vega@example.com");
         DocumentReference server = FirebaseFirestore.getInstance().collection("users").document(uid)
-                .collection("user_notifications").document("f1");
-        Map<String, Object> data = new HashMap<>();
-        data.put("title", "Your layout was approved");
-        data.put("body", "It is public now");
-        data.put("notification_type", "layout_approved");
-        data.put("layout_id", "th_legend_14");
-        data.put("is_read", false);
-        data.put("timestamp", System.currentTimeMillis() - 60000);
-        server.set(data);
+                .collection("user_notifications").document("n1");
         PushesTest.deliver("notification_type", "new_layout", "id", "p1", "title", "New war base", "body", "b",
                 "layout_id", "th_war_15");
 
         NotificationCenterActivity centre = openCentre();
         List<View> rows = rows(centre);
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals("New war base", title(rows.get(0)));
         assertEquals("Your layout was approved", title(rows.get(1)));
+        assertEquals("New comment", title(rows.get(2)));
 
         choose(centre, rows.get(1), R.id.menu_li_notification_mark_read);
         assertEquals(Boolean.TRUE, server.get().getResult().getBoolean("is_read"));
@@ -174,7 +168,7 @@ public class NotificationCenterTest {
         choose(centre, rows(centre).get(1), R.id.menu_li_notification_delete);
         assertFalse(server.get().getResult().exists());
         rows = rows(centre);
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
         assertEquals("New war base", title(rows.get(0)));
     }
 

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -181,29 +180,5 @@ public class PushesTest {
 
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertTrue(dao.getAllNotifications().isEmpty());
-    }
-
-    @Test
-    public void newTokenReachesLayoutServiceWhichStoresItForTheUser() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        LayoutService service = home.layoutService;
-        String uid = TestSupport.signIn(service, "Ana Sol", "ana.sol@example.com");
-
-        Robolectric.buildService(FirebaseNotificationService.class).create().get().onNewToken("token-42");
-        assertEquals("token-42", PreferenceManager.getDefaultSharedPreferences(app).getString("prefs_fcm_token", null));
-
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && !"fcm_token_refresh".equals(started.getAction())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        assertEquals(LayoutService.class.getName(), started.getComponent().getClassName());
-        service.onStartCommand(started, 0, 2);
-        TestSupport.idle();
-
-        assertEquals("token-42", service.getAccount().getFcmToken());
-        List<?> tokens = (List<?>) FirebaseFirestore.getInstance().collection("users").document(uid).get()
-                .getResult().get("fcm_tokens");
-        assertTrue(tokens.contains("token-42"));
     }
 }

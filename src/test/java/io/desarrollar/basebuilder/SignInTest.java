@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.SignInStandInActivity;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -68,10 +69,10 @@ public class SignInTest {
     }
 
     /** Opens the stand-in sign-in screen LoginActivity asked for, taps its button, hands the result back. */
-    private void signInOnStandInScreen(LoginActivity login, Class<? extends Activity> screen) {
+    private void signInOnStandInScreen(LoginActivity login) {
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
-        Activity standIn = Robolectric.buildActivity(screen, request.intent).setup().get();
+        assertEquals(SignInStandInActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity standIn = Robolectric.buildActivity(SignInStandInActivity.class, request.intent).setup().get();
         findButton(standIn.findViewById(android.R.id.content)).performClick();
         shadowOf(login).receiveResult(request.intent, shadowOf(standIn).getResultCode(),
                 shadowOf(standIn).getResultIntent());
@@ -114,7 +115,7 @@ public class SignInTest {
     public void googleSignInFromLoginScreen() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_google_sign_in).performClick();
-        signInOnStandInScreen(login, com.google.android.gms.auth.api.signin.GoogleSignInStandInActivity.class);
+        signInOnStandInScreen(login);
         assertSignedIn(login);
     }
 
@@ -135,13 +136,19 @@ public class SignInTest {
     public void facebookSignInFromLoginScreen() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_facebook_sign_in).performClick();
-        signInOnStandInScreen(login, com.facebook.login.FacebookLoginStandInActivity.class);
+        signInOnStandInScreen(login);
         assertSignedIn(login);
     }
 
     @Test
-    public void signOutFromHomeMenu() {
-        TestSupport.signIn(home.layoutService, "Ada Player", "ada@example.com");
+    public void seededUserFindsTheirProfileThenSignsOutAndFindsItAgainWithFacebook() {
+        System.setProperty("basebuilder.signin.email", "tomas.vega@example.com");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_google_sign_in).performClick();
+        signInOnStandInScreen(login);
+        assertEquals("Los Halcones", home.layoutService.getAccount().getProfile().getVillageName());
+        assertTrue(home.layoutService.getAccount().isUploaded("th_legend_14"));
+
         shadowOf(home).clickMenuItem(R.id.menu_sign_out);
         TestSupport.idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -149,8 +156,13 @@ public class SignInTest {
         Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.menu_sign_out).isVisible());
         assertEquals(home.getString(R.string.cbd_menu_sign_in), menu.findItem(R.id.menu_profile).getTitle().toString());
-        shadowOf(home).clickMenuItem(R.id.menu_profile);
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TextUtils.isEmpty(home.layoutService.getAccount().getProfile().getVillageName()));
+
+        login = openLogin();
+        login.findViewById(R.id.btn_facebook_sign_in).performClick();
+        signInOnStandInScreen(login);
+        assertEquals("tomas-vega-example-com", home.layoutService.getAccount().getFbUID());
+        assertEquals("Los Halcones", home.layoutService.getAccount().getProfile().getVillageName());
     }
 
     private ProfileActivity openProfile() {

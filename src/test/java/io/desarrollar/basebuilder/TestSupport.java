@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.auth.SignInStandInAccounts;
+import com.google.firebase.auth.SignInStandInActivity;
 
 import io.desarrollar.basebuilder.service.LayoutService;
 
@@ -25,8 +25,8 @@ public final class TestSupport {
 
     /** Signs in through Firebase Auth with a Google credential and writes the user, as LoginActivity does. */
     public static String signIn(LayoutService service, String name, String email) {
-        String token = SignInStandInAccounts.register(GoogleAuthProvider.PROVIDER_ID, name, email).token;
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        FirebaseAuth.getInstance().signInWithCredential(
+                GoogleAuthProvider.getCredential(SignInStandInActivity.token(name, email), null));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         service.getAccount().setName(name);
         service.getAccount().setEmail(email);

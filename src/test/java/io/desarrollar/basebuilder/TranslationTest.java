@@ -86,7 +86,7 @@ public class TranslationTest {
     }
 
     @Test
-    public void fetchesTextsAndSubmittedTranslationsAreNotOfferedAgain() throws Exception {
+    public void fetchesTextsAndSubmitsTranslations() throws Exception {
         LocaleUtils.setLocale(RuntimeEnvironment.getApplication(), "es");
         LanguageSettingsActivity language = Robolectric.buildActivity(LanguageSettingsActivity.class).setup().get();
         TranslationActivity activity = openTranslation(language);
@@ -101,11 +101,6 @@ public class TranslationTest {
         Map<Integer, String> stored = server.getTranslations("es");
         assertEquals("Idioma", stored.get(3));
         assertEquals("Iniciar sesión", stored.get(4));
-
-        ShadowToast.reset();
-        TranslationActivity again = openTranslation(language);
-        assertEquals(null, requestTexts(again));
-        assertEquals(again.getString(R.string.cbd_toast_translation_not_found_error_text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

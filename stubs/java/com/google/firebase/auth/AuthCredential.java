@@ -6,19 +6,11 @@ package com.google.firebase.auth;
 
 public class AuthCredential {
 
-    private final String mProvider;
-    private final String mToken;
+    final String provider;
+    final String token;
 
     AuthCredential(String provider, String token) {
-        mProvider = provider;
-        mToken = token;
-    }
-
-    public String getProvider() {
-        return mProvider;
-    }
-
-    String getToken() {
-        return mToken;
+        this.provider = provider;
+        this.token = token;
     }
 }

@@ -1,9 +1,11 @@
 /*
- * Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth is not served). A credential's
- * token is resolved to the account the sign-in stand-in screen registered under it
- * (SignInStandInAccounts); the signed-in user is remembered until signOut().
+ * Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth is not served): a credential's
+ * token names the account entered on SignInStandInActivity; the signed-in user is remembered until
+ * signOut().
  */
 package com.google.firebase.auth;
+
+import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -27,19 +29,15 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        SignInStandInAccounts.Account account = SignInStandInAccounts.forToken(credential.getToken());
-        if (account == null || !account.providerId.equals(credential.getProvider())) {
-            return Tasks.forException(new FirebaseException(
-                    "The supplied auth credential is malformed or has expired."));
+        Uri token = Uri.parse(credential.token == null ? "" : credential.token);
+        String email = token.isHierarchical() ? token.getQueryParameter(SignInStandInActivity.EXTRA_EMAIL) : null;
+        if (email == null) {
+            return Tasks.forException(new FirebaseException("No account in the credential"));
         }
-        final FirebaseUser user = FirebaseUser.of(account);
+        final FirebaseUser user = new FirebaseUser(
+                token.getQueryParameter(SignInStandInActivity.EXTRA_NAME), email, credential.provider);
         mCurrentUser = user;
-        return Tasks.<AuthResult>forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
-        });
+        return Tasks.<AuthResult>forResult(() -> user);
     }
 
     public synchronized void signOut() {

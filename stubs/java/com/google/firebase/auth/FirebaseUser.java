@@ -1,81 +1,50 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseUser (firebase-auth is not served): the user signed in
- * through FirebaseAuth. Its uid is derived from the provider and the provider's account id, so the same
- * account always gets the same uid.
+ * through FirebaseAuth. The uid is the email in lower case with every run of other characters than
+ * letters and digits made one "-" (ana.sol@example.com -> ana-sol-example-com), so the same email always
+ * finds the same user's data, whichever provider it signs in with.
  */
 package com.google.firebase.auth;
 
 import android.net.Uri;
 
-import java.math.BigInteger;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
-public class FirebaseUser implements UserInfo {
-
-    private static final String UID_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+public class FirebaseUser {
 
     private final String mUid;
-    private final String mProviderId;
     private final String mDisplayName;
     private final String mEmail;
-    private final Uri mPhotoUrl;
-    private final List<UserInfo> mProviderData;
+    private final String mProviderId;
 
-    private FirebaseUser(String uid, String providerId, String displayName, String email, Uri photoUrl,
-                         List<UserInfo> providerData) {
-        mUid = uid;
-        mProviderId = providerId;
+    FirebaseUser(String displayName, String email, String providerId) {
+        mUid = email.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
         mDisplayName = displayName;
         mEmail = email;
-        mPhotoUrl = photoUrl;
-        mProviderData = providerData;
+        mProviderId = providerId;
     }
 
-    /** The Firebase user of a provider's account; the uid is 28 characters, as Firebase's are. */
-    static FirebaseUser of(SignInStandInAccounts.Account account) {
-        BigInteger hash = SignInStandInAccounts.digest(account.providerId + ":" + account.accountId);
-        StringBuilder uid = new StringBuilder();
-        BigInteger base = BigInteger.valueOf(UID_CHARS.length());
-        for (int i = 0; i < 28; i++) {
-            BigInteger[] qr = hash.divideAndRemainder(base);
-            uid.append(UID_CHARS.charAt(qr[1].intValue()));
-            hash = qr[0];
-        }
-        FirebaseUser atProvider = new FirebaseUser(account.accountId, account.providerId, account.name,
-                account.email, null, null);
-        FirebaseUser firebase = new FirebaseUser(uid.toString(), "firebase", account.name, account.email, null, null);
-        return new FirebaseUser(uid.toString(), "firebase", account.name, account.email, null,
-                Arrays.<UserInfo>asList(firebase, atProvider));
-    }
-
-    @Override
     public String getUid() {
         return mUid;
     }
 
-    /** Always "firebase" for the user itself; the sign-in provider is in getProviderData(). */
-    @Override
-    public String getProviderId() {
-        return mProviderId;
-    }
-
-    @Override
     public String getDisplayName() {
         return mDisplayName;
     }
 
-    @Override
     public String getEmail() {
         return mEmail;
     }
 
-    @Override
+    /** The stand-in screen asks for no photo. */
     public Uri getPhotoUrl() {
-        return mPhotoUrl;
+        return null;
     }
 
+    /** The provider signed in with. */
     public List<? extends UserInfo> getProviderData() {
-        return mProviderData;
+        return Collections.singletonList((UserInfo) () -> mProviderId);
     }
 }

@@ -5,9 +5,10 @@ package com.google.firebase.auth;
 
 public class GoogleAuthProvider {
 
+    /** The provider id that Account.getAccountProvider looks for. */
     public static final String PROVIDER_ID = "google.com";
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(PROVIDER_ID, idToken != null ? idToken : accessToken);
+        return new AuthCredential(PROVIDER_ID, idToken);
     }
 }

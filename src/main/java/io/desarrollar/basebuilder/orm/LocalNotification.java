@@ -23,23 +23,12 @@ public class LocalNotification {
     @PrimaryKey(autoGenerate = true)
     private int id;
 
-    /**
-     * The "id" the push carried.
-     */
-    @ColumnInfo(name = "notification_id")
-    private String notificationId = "";
     @ColumnInfo(name = "notification_type")
     private String type = "";
     @ColumnInfo(name = "title")
     private String title = "";
     @ColumnInfo(name = "body")
     private String body = "";
-    @ColumnInfo(name = "big_body")
-    private String bigBody = "";
-    @ColumnInfo(name = "image_url")
-    private String imageUrl = "";
-    @ColumnInfo(name = "thumb_url")
-    private String thumbUrl = "";
     @ColumnInfo(name = "layout_id")
     private String layoutId = "";
     @ColumnInfo(name = "web_url")
@@ -80,13 +69,9 @@ public class LocalNotification {
         }
 
         LocalNotification notification = new LocalNotification();
-        notification.setNotificationId(bundle.getString(Constants.KEY_ID, ""));
         notification.setType(type.toString());
         notification.setTitle(bundle.getString(Constants.KEY_TITLE, ""));
         notification.setBody(bundle.getString(Constants.KEY_BODY, ""));
-        notification.setBigBody(bundle.getString(Constants.KEY_BIG_BODY, ""));
-        notification.setImageUrl(bundle.getString(Constants.KEY_IMAGE_URL, ""));
-        notification.setThumbUrl(bundle.getString(Constants.KEY_THUMB_URL, ""));
         notification.setLayoutId(bundle.getString(Constants.KEY_LAYOUT_ID, ""));
         notification.setWebUrl(bundle.getString(Constants.KEY_WEB_URL, ""));
         notification.setVideoId(bundle.getString(Constants.KEY_VIDEO_ID, ""));
@@ -113,10 +98,6 @@ public class LocalNotification {
 
     // region Setters / Getters
 
-    public String getBigBody() {
-        return bigBody;
-    }
-
     public String getBody() {
         return body;
     }
@@ -125,24 +106,12 @@ public class LocalNotification {
         return id;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public String getLayoutId() {
         return layoutId;
     }
 
-    public String getNotificationId() {
-        return notificationId;
-    }
-
     public String getPageName() {
         return pageName;
-    }
-
-    public String getThumbUrl() {
-        return thumbUrl;
     }
 
     public long getTimestamp() {
@@ -169,10 +138,6 @@ public class LocalNotification {
         return read;
     }
 
-    public void setBigBody(String bigBody) {
-        this.bigBody = bigBody;
-    }
-
     public void setBody(String body) {
         this.body = body;
     }
@@ -181,16 +146,8 @@ public class LocalNotification {
         this.id = id;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public void setLayoutId(String layoutId) {
         this.layoutId = layoutId;
-    }
-
-    public void setNotificationId(String notificationId) {
-        this.notificationId = notificationId;
     }
 
     public void setPageName(String pageName) {
@@ -199,10 +156,6 @@ public class LocalNotification {
 
     public void setRead(boolean read) {
         this.read = read;
-    }
-
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
     }
 
     public void setTimestamp(long timestamp) {

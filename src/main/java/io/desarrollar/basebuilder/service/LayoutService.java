@@ -142,7 +142,6 @@ public class LayoutService extends Service {
         // A service started with startForegroundService must call startForeground within 5 s,
         // even when the action is the stop action.
         if (intent.getBooleanExtra(EventReceiver.EXTRA_NEEDS_FOREGROUND_SERVICE, false)) {
-            NotificationUtils.initializeChannels(this);
             startForeground(NotificationUtils.FOREGROUND_NOTIFICATION_ID,
                     NotificationUtils.createForegroundNotification(this, account));
         }

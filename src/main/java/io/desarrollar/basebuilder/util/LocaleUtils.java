@@ -15,7 +15,6 @@ import java.util.Locale;
  */
 public class LocaleUtils {
 
-    private static final String TAG = "LocaleUtils";
     private static final String KEY_PREF_LANGUAGE = "pref_key_language";
     private static final String LANGUAGE_SYSTEM = "system";
 

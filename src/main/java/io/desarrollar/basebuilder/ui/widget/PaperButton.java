@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class PaperButton extends AppCompatButton {
 
-    public PaperButton(Context context) {
-        super(context);
-    }
-
     public PaperButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PaperButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth talks to a
- * sign-in service that cannot run here): reads the account GoogleSignInStandInActivity returned.
+ * sign-in service that cannot run here): reads the account SignInStandInActivity returned.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -11,27 +11,24 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.SignInStandInActivity;
 
 public final class GoogleSignIn {
-
-    /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED. */
-    private static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
+        return new GoogleSignInClient(activity);
     }
 
     /** Fails with an ApiException when the screen was left without signing in. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null || !data.hasExtra(GoogleSignInStandInActivity.EXTRA_ACCOUNT_ID)) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "Sign in cancelled")));
+        if (data == null || !data.hasExtra(SignInStandInActivity.EXTRA_TOKEN)) {
+            return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
         }
-        return Tasks.forResult(new GoogleSignInAccount(
-                data.getStringExtra(GoogleSignInStandInActivity.EXTRA_ID_TOKEN),
-                data.getStringExtra(GoogleSignInStandInActivity.EXTRA_DISPLAY_NAME),
-                data.getStringExtra(GoogleSignInStandInActivity.EXTRA_EMAIL)));
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(SignInStandInActivity.EXTRA_TOKEN),
+                data.getStringExtra(SignInStandInActivity.EXTRA_NAME),
+                data.getStringExtra(SignInStandInActivity.EXTRA_EMAIL)));
     }
 }

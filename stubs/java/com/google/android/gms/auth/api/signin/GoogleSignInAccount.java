@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth talks to
- * a sign-in service that cannot run here): the account chosen on GoogleSignInStandInActivity.
+ * a sign-in service that cannot run here): the account entered on SignInStandInActivity.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -18,7 +18,6 @@ public class GoogleSignInAccount {
         mEmail = email;
     }
 
-    /** Null unless GoogleSignInOptions.Builder.requestIdToken was used. */
     public String getIdToken() {
         return mIdToken;
     }
@@ -27,7 +26,6 @@ public class GoogleSignInAccount {
         return mDisplayName;
     }
 
-    /** Null unless GoogleSignInOptions.Builder.requestEmail was used. */
     public String getEmail() {
         return mEmail;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (play-services-auth talks to a
- * sign-in service that cannot run here): its sign-in intent opens GoogleSignInStandInActivity.
+ * sign-in service that cannot run here): its sign-in intent opens SignInStandInActivity.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -9,23 +9,21 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.SignInStandInActivity;
 
 public class GoogleSignInClient {
 
     private final Activity mActivity;
-    private final GoogleSignInOptions mOptions;
 
-    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
+    GoogleSignInClient(Activity activity) {
         mActivity = activity;
-        mOptions = options;
     }
 
     public Intent getSignInIntent() {
-        return new Intent(mActivity, GoogleSignInStandInActivity.class)
-                .putExtra(GoogleSignInStandInActivity.EXTRA_REQUEST_ID_TOKEN, mOptions.getServerClientId() != null)
-                .putExtra(GoogleSignInStandInActivity.EXTRA_REQUEST_EMAIL, mOptions.isEmailRequested());
+        return new Intent(mActivity, SignInStandInActivity.class);
     }
 
+    /** Nothing is granted on the stand-in screen, so there is nothing to revoke. */
     public Task<Void> revokeAccess() {
         return Tasks.forResult(null);
     }
