@@ -3,6 +3,7 @@ package io.desarrollar.basebuilder;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,6 +159,15 @@ public class FloatingWindowTest {
         assertEquals(37, bitmap.getWidth());
         assertEquals(23, bitmap.getHeight());
         assertEquals(0.4f, photo.getAlpha(), 0.001f);
+
+        // the running window's notification says what its tap does: it closes the window
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Tap to close the floating window.",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        deliver(nextWindowIntent());
+        assertFalse(FloatingWindowService.RUNNING);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(shown));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -28,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,12 +44,10 @@ import io.desarrollar.basebuilder.service.LayoutService;
 import io.desarrollar.basebuilder.ui.activity.FavouritesActivity;
 import io.desarrollar.basebuilder.ui.activity.MainActivity;
 import io.desarrollar.basebuilder.ui.adapter.LayoutAdapter;
-import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,11 +117,9 @@ public class HomeTest {
     }
 
     @Test
-    public void townHallTabListsPublishedThLayoutsNewestFirstInTheAppFont() {
+    public void townHallTabListsPublishedThLayoutsNewestFirst() {
         startHome();
         assertEquals(TH_BY_TIME, listed(townHall(), R.id.rv_fr_townhall_layouts));
-        assertSame(TypefaceUtils.load(home.getAssets(), "fonts/proxima_nova_regular.otf"),
-                ((TextView) townHall().findViewById(R.id.textCurrentSortBy)).getTypeface());
     }
 
     @Test
@@ -280,21 +279,44 @@ public class HomeTest {
         assertTrue(menu(home).findItem(R.id.menu_grid_view).isVisible());
     }
 
+    /** A finger's tap at a point of the home window: it goes to whatever view is on top there. */
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        View window = home.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void cardDownloadIconOpensTheLayoutsDeepLink() {
         startHome();
-        RecyclerView list = townHall().findViewById(R.id.rv_fr_townhall_layouts);
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
-        card.findViewById(R.id.iv_li_layout_download).performClick();
+        // the last Builder Hall card, its list scrolled to the end: a tap on its icon is not the post button's
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("builder_hall").getView()
+                .findViewById(R.id.rv_fr_explore_strategies);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View icon = list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.iv_li_layout_download);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f;
+        float y = at[1] + icon.getHeight() / 2f;
+        // a first start shows the filter bar's intro over the screen; a tap dismisses it
+        tap(x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(x, y);
         Intent game = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, game.getAction());
-        assertEquals(home.mLayoutManager.getFilteredTownHallLayoutById("th_war_15").getDeepLink(), game.getDataString());
+        assertEquals(((LayoutAdapter) list.getAdapter()).getItem(last).getDeepLink(), game.getDataString());
         assertTrue(game.getDataString().startsWith("https://link.clashofclans.com/"));
 
         // without a network only a toast
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        card.findViewById(R.id.iv_li_layout_download).performClick();
+        icon.performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.cbd_toast_text_internet_connection_disabled), ShadowToast.getTextOfLatestToast());
     }

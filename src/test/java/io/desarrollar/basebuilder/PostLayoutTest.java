@@ -117,7 +117,10 @@ public class PostLayoutTest {
     public void pickedCroppedImageWithLinkTitleAndTwoTagsUploadsAndShowsInMyUploads() throws Exception {
         ActivityController<PostLayoutActivity> controller = postScreen();
         PostLayoutActivity post = controller.get();
+        // the remove-image button shows only once an image is picked
+        assertFalse(post.findViewById(R.id.fl_delete_base).isShown());
         pickAndCropImage(post);
+        assertTrue(post.findViewById(R.id.fl_delete_base).isShown());
 
         ClipboardManager clipboard = (ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", LINK));
