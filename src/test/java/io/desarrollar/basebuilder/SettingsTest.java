@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
@@ -100,6 +102,13 @@ public class SettingsTest {
         return homeController.get().getResources().getConfiguration().getLocales().get(0).getLanguage();
     }
 
+    /** The first tab's title and the Language menu item's, as home shows them. */
+    private String homeTexts() {
+        MainActivity shown = homeController.get();
+        return ((TabLayout) shown.findViewById(R.id.tab_layout)).getTabAt(0).getText() + ", "
+                + ((Toolbar) shown.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_language).getTitle();
+    }
+
     @Test
     public void choosingSpanishPersistsItAndRecreatesInSpanishThenSystemDefault() {
         shadowOf(home).clickMenuItem(R.id.menu_language);
@@ -115,10 +124,12 @@ public class SettingsTest {
         assertTrue(controller.get().findViewById(R.id.btn_ac_lang_setting_show_me).isShown());
         assertEquals("es", homeLanguage());
         assertTrue(homeController.get() != home);
+        assertEquals("Ayuntamiento, Idioma", homeTexts());
 
         // Back to the device language (en): the screens recreate in it, not in Spanish.
         chooseLanguage(controller, 4);
         assertEquals("en", homeLanguage());
+        assertEquals("Town Hall, Language", homeTexts());
     }
 
     @Test
