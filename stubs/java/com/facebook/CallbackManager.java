@@ -26,12 +26,12 @@ public class CallbackManager {
         mLoginCallback = callback;
     }
 
-    /** True when the result was the log-in screen's and a callback took it. */
+    /** True when the result was the log-in screen's. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != LoginManager.LOGIN_REQUEST_CODE || mLoginCallback == null) {
+        if (requestCode != LoginManager.LOGIN_REQUEST_CODE) {
             return false;
         }
-        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(SignInStandInActivity.EXTRA_TOKEN)) {
+        if (resultCode == Activity.RESULT_OK) {
             mLoginCallback.onSuccess(new LoginResult(new AccessToken(
                     data.getStringExtra(SignInStandInActivity.EXTRA_TOKEN),
                     data.getStringExtra(SignInStandInActivity.EXTRA_EMAIL))));

@@ -29,8 +29,8 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        Uri token = Uri.parse(credential.token == null ? "" : credential.token);
-        String email = token.isHierarchical() ? token.getQueryParameter(SignInStandInActivity.EXTRA_EMAIL) : null;
+        Uri token = Uri.parse(credential.token);
+        String email = token.getQueryParameter(SignInStandInActivity.EXTRA_EMAIL);
         if (email == null) {
             return Tasks.forException(new FirebaseException("No account in the credential"));
         }

@@ -24,7 +24,7 @@ public final class GoogleSignIn {
 
     /** Fails with an ApiException when the screen was left without signing in. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null || !data.hasExtra(SignInStandInActivity.EXTRA_TOKEN)) {
+        if (data == null) {
             return Tasks.forException(new ApiException(Status.RESULT_CANCELED));
         }
         return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(SignInStandInActivity.EXTRA_TOKEN),
