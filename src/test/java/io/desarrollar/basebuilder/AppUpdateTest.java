@@ -1,6 +1,11 @@
 package io.desarrollar.basebuilder;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -71,6 +76,24 @@ public class AppUpdateTest {
         assertEquals(2, shown.size());
         assertTrue(shown.get(1).isShowing());
         assertTrue(PreferenceBackend.getLongValueOf(app, "app_update_first_launch_date", 0) > dayAgo);
+
+        // a device with a browser and no store app: Update opens the store's web page
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=io.desarrollar.basebuilder");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), appFor("browser"));
+        shadowOf((Application) app).checkActivities(true);
+        shown.get(1).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(web, shadowOf((Application) app).getNextStartedActivity().getData());
+    }
+
+    /** What the package manager lists for an app that opens an intent. */
+    static ResolveInfo appFor(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        return info;
     }
 
     @Test

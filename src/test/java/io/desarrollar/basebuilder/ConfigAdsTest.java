@@ -124,8 +124,8 @@ public class ConfigAdsTest {
     }
 
     /** The topic (un)subscriptions Firebase Messaging has queued for its server. */
-    private List<String> topicOperations() {
-        return Arrays.asList(app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+    static List<String> topicOperations() {
+        return Arrays.asList(RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
                 .getString("topic_operation_queue", "").split(","));
     }
 
@@ -160,7 +160,7 @@ public class ConfigAdsTest {
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Crashlytics");
         assertTrue(reports.get(reports.size() - 1).throwable instanceof IllegalArgumentException);
         assertTrue(topicOperations().contains("S!news"));
-        assertEquals("news, bad topic", PreferenceBackend.getStringValueOf(app, "SUBSCRIPTION_VIA_CONFIG", null));
+        assertEquals("news, events", PreferenceBackend.getStringValueOf(app, "SUBSCRIPTION_VIA_CONFIG", null));
     }
 
     @Test

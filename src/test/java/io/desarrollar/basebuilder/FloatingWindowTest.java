@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -216,6 +217,17 @@ public class FloatingWindowTest {
         photo.setImageDrawable(null);
         deliver(nextWindowIntent());
         assertNotNull(shownBitmap(photo));
+
+        // hidden with "_": its notification reopens the window with the image it shows now
+        findLabel(service.getWindow(0), "_").performClick();
+        Notification hidden = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> app.getString(R.string.cbd_notification_title_text_hidden)
+                        .equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()))
+                .findFirst().get();
+        Intent reopen = shadowOf(hidden.contentIntent).getSavedIntent();
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/drawable/default_base"),
+                reopen.getParcelableExtra("uri"));
+        deliver(reopen);
 
         // Settings: transparency row -> dialog -> slider to 9 -> done
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

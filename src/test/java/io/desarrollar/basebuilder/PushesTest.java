@@ -131,8 +131,14 @@ public class PushesTest {
         assertEquals(Uri.parse("https://www.facebook.com/basebuilder"), shadowOf(home).getNextStartedActivity().getData());
         nm.cancelAll();
 
+        // no store app on the device: the update push opens the app's store web page
         deliver("notification_type", "update_app", "title", "Update", "body", "b");
-        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), tapOfOnlyNotification().getData());
+        assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName()), tapOfOnlyNotification().getData());
+        nm.cancelAll();
+        Uri market = Uri.parse("market://details?id=" + app.getPackageName());
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), AppUpdateTest.appFor("com.android.vending"));
+        deliver("notification_type", "update_app", "title", "Update", "body", "b");
+        assertEquals(market, tapOfOnlyNotification().getData());
         nm.cancelAll();
 
         deliver("notification_type", "rate_app", "title", "Rate", "body", "b");

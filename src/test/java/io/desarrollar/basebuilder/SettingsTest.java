@@ -35,6 +35,8 @@ import io.desarrollar.basebuilder.ui.activity.MainActivity;
 import io.desarrollar.basebuilder.ui.activity.MoreActivity;
 import io.desarrollar.basebuilder.ui.activity.SettingsActivity;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,17 @@ public class SettingsTest {
         }
         assertEquals(7, sent.getBundleExtra("wei.mark.standout.data").getInt("transparency_level"));
 
+        // slider moved to 2, dialog closed with back: reopened at 7, Done keeps 7
+        clickRow(settings, R.id.lv_settings_list, 0);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((DiscreteSeekBar) dialog.getCustomView().findViewById(R.id.sb_transparency_control)).setProgress(2);
+        dialog.onBackPressed();
+        clickRow(settings, R.id.lv_settings_list, 0);
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(7, ((DiscreteSeekBar) dialog.getCustomView().findViewById(R.id.sb_transparency_control)).getProgress());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(7, PreferenceBackend.getIntValueOf(settings, "transparency_level", 0));
+
         clickRow(settings, R.id.lv_settings_list, 1);
         assertFalse(PreferenceBackend.getBooleanValueOf(settings, "show_controller", true));
         ListView list = settings.findViewById(R.id.lv_settings_list);
@@ -118,6 +131,7 @@ public class SettingsTest {
         LanguageSettingsActivity language = controller.get();
         assertFalse(language.findViewById(R.id.btn_ac_lang_setting_show_me).isShown());
         chooseLanguage(controller, 1);
+        assertTrue(ConfigAdsTest.topicOperations().containsAll(Arrays.asList("S!locale_es", "U!locale_en")));
         assertEquals("es", PreferenceBackend.getStringValueOf(language, "pref_key_language", null));
         assertEquals("es", home.layoutService.getAccount().getLocale());
         assertTrue(controller.get() != language);
@@ -128,6 +142,7 @@ public class SettingsTest {
 
         // Back to the device language (en): the screens recreate in it, not in Spanish.
         chooseLanguage(controller, 4);
+        assertTrue(ConfigAdsTest.topicOperations().contains("U!locale_es"));
         assertEquals("en", homeLanguage());
         assertEquals("Town Hall, Language", homeTexts());
     }

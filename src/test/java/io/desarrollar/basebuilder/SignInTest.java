@@ -1,6 +1,7 @@
 package io.desarrollar.basebuilder;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -35,7 +36,9 @@ import io.desarrollar.basebuilder.ui.activity.ProfileActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +196,19 @@ public class SignInTest {
         String uid = home.layoutService.getAccount().getFbUID();
         assertEquals("Ada's Village", profileField(uid, "village_name"));
         assertEquals("Ada's Village", ((TextView) profile.findViewById(R.id.tv_ac_profile_village_name)).getText().toString());
+    }
+
+    @Test
+    public void editButtonsTappedBeforeTheServiceConnectsWaitForIt() {
+        TestSupport.signIn(home.layoutService, "Ada Player", "ada@example.com");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).create().start().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        profile.findViewById(R.id.fl_ac_profile_name_btn_container).performClick();
+        profile.findViewById(R.id.fl_ac_profile_tag_btn_container).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        TestSupport.idle();
+        profile.findViewById(R.id.fl_ac_profile_name_btn_container).performClick();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -39,8 +39,7 @@ public class BBNotification implements Parcelable {
     private BBNotification.NotificationType type;
 
     /**
-     * Read order must match writeToParcel exactly; layoutId, videoId, pageName, webUrl and isLocal
-     * are not parcelled and come back as their defaults.
+     * Read order must match writeToParcel exactly.
      */
     protected BBNotification(Parcel in) {
         id = in.readString();
@@ -52,6 +51,11 @@ public class BBNotification implements Parcelable {
         timestamp = in.readLong();
         // isRead is stored as an int, 1 for true and 0 for false.
         isRead = in.readInt() == 1;
+        layoutId = in.readString();
+        videoId = in.readString();
+        pageName = in.readString();
+        webUrl = in.readString();
+        isLocal = in.readInt() == 1;
     }
 
     /**
@@ -74,7 +78,7 @@ public class BBNotification implements Parcelable {
     }
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -284,6 +288,11 @@ public class BBNotification implements Parcelable {
         dest.writeString(type.toString());
         dest.writeLong(timestamp);
         dest.writeInt(this.isRead ? 1 : 0);
+        dest.writeString(layoutId);
+        dest.writeString(videoId);
+        dest.writeString(pageName);
+        dest.writeString(webUrl);
+        dest.writeInt(this.isLocal ? 1 : 0);
     }
 
     /**

@@ -58,7 +58,7 @@ public class Comment implements Parcelable {
     private long timestamp;
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     // region Setters / Getters

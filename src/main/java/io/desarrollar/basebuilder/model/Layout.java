@@ -296,9 +296,9 @@ public class Layout implements Parcelable {
 
     /**
      * Same newest-first order as getComments, cut to at most three comments: the loop adds index
-     * 0, 1 and 2, then stops. Unlike getComments it does not lock the map while copying it.
+     * 0, 1 and 2, then stops. Like getComments it locks the map while copying it.
      */
-    public List<Comment> getTopComments() {
+    public synchronized List<Comment> getTopComments() {
         List<Comment> comments = new ArrayList<>();
         List<Comment> temp = new ArrayList<>();
         for (Comment comment : commentsMap.values()) {
@@ -336,10 +336,10 @@ public class Layout implements Parcelable {
     }
 
     /**
-     * Not synchronized, unlike the add and remove methods, so it does not hold the lock the other
-     * comment methods take.
+     * Synchronized, as the add and remove methods are, so it holds the lock the other comment
+     * methods take.
      */
-    public void resetComments() {
+    public synchronized void resetComments() {
         commentsMap.clear();
         lastCommentSnapshot = null;
     }

@@ -68,18 +68,16 @@ public class LayoutManager {
     }
 
     /**
-     * Not synchronized, although getFilteredBuilderHallLayouts locks this object while it reads
-     * the same map.
+     * Synchronized, as getFilteredBuilderHallLayouts locks this object while it reads the same map.
      */
-    public void addLayoutToFilteredBuilderHallMap(Layout layout) {
+    public synchronized void addLayoutToFilteredBuilderHallMap(Layout layout) {
         filteredBuilderHallLayoutsMap.put(layout.getId(), layout);
     }
 
     /**
-     * Not synchronized, although getFilteredTownHallLayouts locks this object while it reads the
-     * same map.
+     * Synchronized, as getFilteredTownHallLayouts locks this object while it reads the same map.
      */
-    public void addLayoutToFilteredTownHallMap(Layout layout) {
+    public synchronized void addLayoutToFilteredTownHallMap(Layout layout) {
         filteredTownHallLayoutsMap.put(layout.getId(), layout);
     }
 

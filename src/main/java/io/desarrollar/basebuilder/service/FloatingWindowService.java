@@ -511,6 +511,8 @@ public class FloatingWindowService extends StandOutWindow {
 					uri = Uri.parse(uriString);
 					LogUtils.LOGE(TAG, "CONSTANT URL : "+uri);
 				}
+				// Kept for the hidden notification, which reopens the window with this image.
+				mWindowImgUri = uri;
 				if (imageView != null) {
 					if (uri == null) {
 						imageView.setImageResource(R.drawable.placeholder);

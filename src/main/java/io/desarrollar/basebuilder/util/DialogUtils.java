@@ -245,10 +245,14 @@ public class DialogUtils {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         activity.recordEvent("click_update", "app_update", "click_update");
 
-                        // No fallback here: if no app handles the market scheme, startActivity
-                        // throws ActivityNotFoundException.
+                        // As in the rate dialog: if no app handles the market scheme, the web
+                        // page for the same package opens instead.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException anfe) {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                        }
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -284,8 +288,7 @@ public class DialogUtils {
 
     /**
      * Prefills the profile fields and returns the trimmed values through the CommentsActivity.
-     * userProfile must not be null; null getter results show as the text "null" because of string
-     * concatenation.
+     * userProfile must not be null; a null getter result leaves its field empty.
      */
     public static void showDisplayNameDialog(final Context context, final Profile userProfile, final CommentsActivity activity) {
 
@@ -318,10 +321,9 @@ public class DialogUtils {
         MaterialEditText villageNameText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_village_name);
         MaterialEditText playerTagText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_player_tag);
 
-        // Concatenating with "" turns a null value into the text "null" instead of throwing inside
-        // setText.
-        villageNameText.setText("" + userProfile.getVillageName());
-        playerTagText.setText("" + userProfile.getPlayerTag());
+        // setText shows a null value as an empty field.
+        villageNameText.setText(userProfile.getVillageName());
+        playerTagText.setText(userProfile.getPlayerTag());
 
         dialog.show();
     }
@@ -359,8 +361,8 @@ public class DialogUtils {
         MaterialEditText villageNameText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_village_name);
         MaterialEditText playerTagText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_player_tag);
 
-        villageNameText.setText("" + userProfile.getVillageName());
-        playerTagText.setText("" + userProfile.getPlayerTag());
+        villageNameText.setText(userProfile.getVillageName());
+        playerTagText.setText(userProfile.getPlayerTag());
 
         dialog.show();
     }

@@ -148,7 +148,7 @@ public class FA {
     public static final String EV_CLICK_RATE_NOW = "click_rate_now";
     public static final String EV_CLICK_LATER = "click_later";
     public static final String EV_CLICK_NEVER = "click_never";
-    public static final String EV_CLICK_NOTIFICATION_ICON = "click_ notification_icon";
+    public static final String EV_CLICK_NOTIFICATION_ICON = "click_notification_icon";
     public static final String EV_CLICK_TAB = "click_tab";
     public static final String EV_SHOW_DIALOG = "show_dialog";
     public static final String EV_CLICK_NO = "click_no";
@@ -170,7 +170,7 @@ public class FA {
     public static final String EV_TOGGLE_VIEW_TO_LIST = "toggle_view_to_list";
     public static final String EV_CLEAR_ALL_NOTIFICATION = "clear_all_notification";
     public static final String EV_MARK_AS_READ = "mark_as_read";
-    public static final String EV_MARK_ALL_AS_READ = "mark_as_read";
+    public static final String EV_MARK_ALL_AS_READ = "mark_all_as_read";
     public static final String EV_TAP_NOTIFICATION_TRAY = "tap_notification_tray";
     public static final String EV_TAP_NOTIFICATION_APP = "tap_notification_app";
     public static final String EV_DELETE_NOTIFICATION = "delete_notification";

@@ -246,6 +246,7 @@ public class JSONUtils {
                         String imageUrl = layoutObject.getString(KEY_IMAGE_URL);
                         String thumbUrl = layoutObject.getString(KEY_THUMB_URL);
                         long uploadTimeEpoch = layoutObject.getLong(KEY_UPLOAD_TIME_EPOCH);
+                        layouts.add(new Layout(String.valueOf(id), imageUrl, thumbUrl, uploadTimeEpoch, category, level, hallType, false));
                     }
                 }
 

@@ -163,14 +163,15 @@ public class RemoteConfigUtils {
                 Log.d(TAG, "Unsubscribing from : " + tpc);
                 firebaseMessaging.unsubscribeFromTopic(tpc);//unsubscribe old topic listed. Should happen if the topic is removed in remote config
             }
+            //set the new topics in shared pref for comparison next time; after a failure the old
+            //list stays, so the skipped topics are handled again on the next fetch
+            sharedPreferences.edit().putString("SUBSCRIPTION_VIA_CONFIG", newSubscriptions).apply();
         } catch (Exception ex) {
             ex.printStackTrace();
             Crashlytics.logException(ex);
             // Recorded in addition to Crashlytics so subscription failures appear in analytics.
             FA.getInstance(context).recordEvent("error", "remote_config", "error", "Failed to update subscription");
         }
-        //set the new topics in shared pref for comparison next time
-        sharedPreferences.edit().putString("SUBSCRIPTION_VIA_CONFIG", newSubscriptions).apply();
 
     }
 }

@@ -268,7 +268,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void incrementDoubleAdShowCounter() {
         int currentValue = PreferenceBackend.getIntValueOf(BaseActivity.this, "ad_show_count", 0);
-        PreferenceBackend.storeIntValueTo(BaseActivity.this, "ad_show_count", 2);
+        PreferenceBackend.storeIntValueTo(BaseActivity.this, "ad_show_count", currentValue+2);
     }
 
     public boolean isPermissionGranted() {
@@ -618,6 +618,8 @@ public class BaseActivity extends AppCompatActivity {
         gotoLayoutDetailsScreen(layout, this.sourceScreen, requestCode);
     }
     public void showOnlyFullscreenAd(boolean showAdAnyway) {
+        // No screen follows this ad: a layout left by showFullscreenAdThenGo is not opened on dismiss.
+        this.selectedLayout = null;
         boolean isInterstialEnabled = FirebaseRemoteConfig.getInstance().getBoolean("interstitial_ad_enabled");
         Log.e(TAG, "showOnlyFullscreenAd : isInterstialEnabled: "+isInterstialEnabled);
         if(isInterstialEnabled) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -51,6 +50,8 @@ public abstract class BindServiceActivity extends BaseActivity {
     private static final String ACTION_CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
     public boolean layoutServiceBound = false;
+    // Set from bindService until onStop unbinds, so a bind that has not connected yet is released too.
+    private boolean layoutServiceBindRequested = false;
     public LayoutService layoutService;
     protected boolean registeredListeners = false;
 
@@ -101,7 +102,7 @@ public abstract class BindServiceActivity extends BaseActivity {
         } catch (IllegalStateException e) {
             Log.w(TAG, "unable to start service from "+getClass().getSimpleName());
         }
-        bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+        layoutServiceBindRequested = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -187,7 +188,11 @@ public abstract class BindServiceActivity extends BaseActivity {
             }
             unbindService(mConnection);
             layoutServiceBound = false;
+        } else if (layoutServiceBindRequested) {
+            // Not connected yet: unbinding keeps the late connect from reaching this stopped activity.
+            unbindService(mConnection);
         }
+        layoutServiceBindRequested = false;
 
     }
 
@@ -287,7 +292,7 @@ public abstract class BindServiceActivity extends BaseActivity {
                                     // to open app page on market app and update app from there
 
                                     recordEvent("click_update", "app_update", "click_update");
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                    launchAppStore(BindServiceActivity.this);
                                 }
                             })
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -366,7 +371,7 @@ public abstract class BindServiceActivity extends BaseActivity {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         recordEvent("click_update", "app_update", "click_update", "forced");
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                        launchAppStore(BindServiceActivity.this);
                                     }
                                 })
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -574,10 +574,10 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
                         hallType = "th";
                     }
                     helperText = type;
-                    // A level of zero or below leaves the level from an earlier check untouched.
-                    // The level > 0 test that follows can then still pass on that old value.
+                    // A level of zero or below replaces the level from an earlier check too, so
+                    // the level > 0 test that follows refuses the link.
+                    level = requiredLevel;
                     if (requiredLevel > 0) {
-                        level = requiredLevel;
                         helperText = helperText + " " + level;
                     }
 

@@ -97,8 +97,9 @@ public class ProfileActivity extends BindServiceActivity implements LayoutServic
 			public void onClick ( View v )
 			{
 				
-				// mAccount is set only in onBackendConnected; a tap before then would throw here.
-				// getProfile() is not null-checked either.
+				// mAccount is set only in onBackendConnected; a tap before then, or without a
+				// profile, has nothing to edit.
+				if ( mAccount == null || mAccount.getProfile () == null ) return;
 				DialogUtils.showEditNameDialog ( ProfileActivity.this,
 				                                 getString ( R.string.cbd_text_profile_name_hint ),
 				                                 mAccount.getProfile ().getVillageName (),
@@ -114,6 +115,7 @@ public class ProfileActivity extends BindServiceActivity implements LayoutServic
 			public void onClick ( View v )
 			{
 				
+				if ( mAccount == null || mAccount.getProfile () == null ) return;
 				DialogUtils.showEditTagDialog ( ProfileActivity.this,
 				                                getString ( R.string.cbd_text_profile_tag_hint ),
 				                                mAccount.getProfile ().getPlayerTag (),
@@ -156,9 +158,9 @@ public class ProfileActivity extends BindServiceActivity implements LayoutServic
 		Profile profile = mAccount.getProfile ();
 		if ( profile != null )
 		{
-			// Concatenating with "" turns a null value into the text "null" instead of throwing.
-			tvVillageName.setText ( "" + profile.getVillageName () );
-			tvPlayerTag.setText ( "" + profile.getPlayerTag () );
+			// setText shows a village name or player tag not set yet (null) as an empty field.
+			tvVillageName.setText ( profile.getVillageName () );
+			tvPlayerTag.setText ( profile.getPlayerTag () );
 			tvJoinDate.setText ( "" + DisplayUtils.getJoinTime ( profile.getJoinDate () ) );
 		}
 		

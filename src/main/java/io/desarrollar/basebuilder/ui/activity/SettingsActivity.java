@@ -48,6 +48,9 @@ public class SettingsActivity extends BaseActivity
 	private void showTransparencyDialog ()
 	{
 		
+		// The slider opens at the saved level, so a value left by a dialog closed with back or
+		// outside is dropped.
+		tempLevel = level;
 		mTransparencyDialog = new MaterialDialog.Builder ( this )
 			.title ( R.string.cbd_dialog_trans_title )
 			.customView ( R.layout.layout_custom_seekbar, false )

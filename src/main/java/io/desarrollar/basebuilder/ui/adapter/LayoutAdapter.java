@@ -75,13 +75,13 @@ public class LayoutAdapter extends NativeAdsAdapter {
     }
 
     /**
-     * Unlike the other mutators this one notifies the insertion. The position indexes the layout
-     * list, not the adapter positions that include ad rows, and it must be between 0 and the list
-     * size or List.add throws.
+     * Unlike the other mutators this one notifies the insertion, at the adapter position of the
+     * new layout past any ad rows. The position indexes the layout list, not the adapter positions
+     * that include ad rows, and it must be between 0 and the list size or List.add throws.
      */
     public synchronized void add(Layout layout, int position) {
         layoutList.add(position, layout);
-        notifyItemInserted(position);
+        notifyItemInserted(convertOrgPosition2AdPosition(position));
     }
 
     /**
@@ -243,14 +243,16 @@ public class LayoutAdapter extends NativeAdsAdapter {
         // position is the adapter position; getItem converts it past any ad rows.
         Layout currentLayout = getItem(position);
 
-        // With no thumbnail URL the image view is left untouched, so a recycled holder may still
-        // show the previous layout's picture.
+        // With no thumbnail URL a recycled holder drops the previous layout's picture and any
+        // load still on its way, and shows the placeholder.
         if (!TextUtils.isEmpty(currentLayout.getThumbImgUrl()))
             Picasso.get().load(currentLayout.getThumbImgUrl())
                     .placeholder(R.drawable.placeholder)
                     .fit()
                     .centerCrop()
                     .into(holder.ivLayoutImage);
+        else
+            Picasso.get().load((String) null).placeholder(R.drawable.placeholder).into(holder.ivLayoutImage);
 
         // Any hall type other than "th" is treated as a builder hall, here and for the level text
         // and icon.

@@ -69,6 +69,14 @@ public abstract class NativeAdsAdapter extends RecyclerView.Adapter {
   }
 
   /**
+   * The reverse of convertAdPosition2OrgPosition: content index 6 with AD_FREQUENCY 4 is at
+   * position 6 + 6/4 = 7.
+   */
+  protected int convertOrgPosition2AdPosition(int index) {
+    return mAdsManager == null ? index : index + index / AD_FREQUENCY;
+  }
+
+  /**
    * Example: 10 items with AD_FREQUENCY 4 gives 10 + 2 = 12 positions. An empty collection gives
    * 0, so no ad slot is shown. Ad slots only fall between full groups, so the list never ends on
    * an ad. Without an ads manager (native ads off) there are no ad slots: a hidden slot would
@@ -144,12 +152,12 @@ public abstract class NativeAdsAdapter extends RecyclerView.Adapter {
 
     // Set the native ad in the provided view holder
     adViewHolder.ad = ad;
-    // Appending "" turns a null field into the text "null" instead of passing null to setText.
-    adViewHolder.tvAdTitle.setText(ad.getAdvertiserName() + "");
-    adViewHolder.tvAdBody.setText(ad.getAdBodyText() + "");
-    adViewHolder.tvAdSocialContext.setText(ad.getAdSocialContext() + "");
+    // setText shows a field the ad does not have (null) as empty text.
+    adViewHolder.tvAdTitle.setText(ad.getAdvertiserName());
+    adViewHolder.tvAdBody.setText(ad.getAdBodyText());
+    adViewHolder.tvAdSocialContext.setText(ad.getAdSocialContext());
     adViewHolder.tvAdSponsoredLabel.setText(R.string.cbd_sponsored);
-    adViewHolder.btnAdCallToAction.setText(ad.getAdCallToAction() + "");
+    adViewHolder.btnAdCallToAction.setText(ad.getAdCallToAction());
     adViewHolder.btnAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
     AdOptionsView adOptionsView = new AdOptionsView(context, ad, adViewHolder.nativeAdLayout);
     adViewHolder.adChoicesContainer.addView(adOptionsView, 0);

@@ -59,6 +59,8 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
         // match.
         switch (key.toLowerCase()) {
             case KEY_PREF_LANGUAGE:
+                // The language in use until now, whose topic is left below.
+                String oldLocale = Locale.getDefault().getLanguage();
                 LocaleUtils.setLocale(getContext(), PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, "system"));
                 String locale = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, "system");
                 // "system" is resolved to the device language so the topic name is a real language
@@ -67,9 +69,9 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
                     Locale systemLocale = Locale.getDefault();
                     locale = systemLocale.getLanguage();
                 }
-                // This only subscribes to the new topic. The topic for the previous locale is
-                // never left here.
+                // Subscribes to the new topic and leaves the previous locale's one.
                 FirebaseMessaging.getInstance().subscribeToTopic("locale_" + locale);
+                if (!oldLocale.equals(locale)) FirebaseMessaging.getInstance().unsubscribeFromTopic("locale_" + oldLocale);
 
                 LanguageSettingsActivity languageSettingsActivity = (LanguageSettingsActivity) getActivity();
                 if (languageSettingsActivity != null) {
