@@ -245,14 +245,9 @@ public class DialogUtils {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         activity.recordEvent("click_update", "app_update", "click_update");
 
-                        // As in the rate dialog: if no app handles the market scheme, the web
-                        // page for the same package opens instead.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                        try {
-                            activity.startActivity(intent);
-                        } catch (ActivityNotFoundException anfe) {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                        }
+                        // If no app handles the market scheme, the web page for the same package
+                        // opens instead.
+                        activity.launchAppStore(activity);
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {

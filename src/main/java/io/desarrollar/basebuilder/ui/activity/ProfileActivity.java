@@ -97,9 +97,11 @@ public class ProfileActivity extends BindServiceActivity implements LayoutServic
 			public void onClick ( View v )
 			{
 				
-				// mAccount is set only in onBackendConnected; a tap before then, or without a
-				// profile, has nothing to edit.
-				if ( mAccount == null || mAccount.getProfile () == null ) return;
+				// mAccount is set only in onBackendConnected; a tap before then has nothing to edit.
+				if ( mAccount == null )
+				{
+					return;
+				}
 				DialogUtils.showEditNameDialog ( ProfileActivity.this,
 				                                 getString ( R.string.cbd_text_profile_name_hint ),
 				                                 mAccount.getProfile ().getVillageName (),
@@ -115,7 +117,10 @@ public class ProfileActivity extends BindServiceActivity implements LayoutServic
 			public void onClick ( View v )
 			{
 				
-				if ( mAccount == null || mAccount.getProfile () == null ) return;
+				if ( mAccount == null )
+				{
+					return;
+				}
 				DialogUtils.showEditTagDialog ( ProfileActivity.this,
 				                                getString ( R.string.cbd_text_profile_tag_hint ),
 				                                mAccount.getProfile ().getPlayerTag (),

@@ -71,7 +71,9 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
                 }
                 // Subscribes to the new topic and leaves the previous locale's one.
                 FirebaseMessaging.getInstance().subscribeToTopic("locale_" + locale);
-                if (!oldLocale.equals(locale)) FirebaseMessaging.getInstance().unsubscribeFromTopic("locale_" + oldLocale);
+                if (!oldLocale.equals(locale)) {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("locale_" + oldLocale);
+                }
 
                 LanguageSettingsActivity languageSettingsActivity = (LanguageSettingsActivity) getActivity();
                 if (languageSettingsActivity != null) {
