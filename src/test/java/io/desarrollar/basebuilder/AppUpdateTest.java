@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the config server raises app_version_code above the app's versionCode (1), so the
+ * The config server raises app_version_code above the app's versionCode (1), so the
  * home screen asks for an update; app_force_upgrade makes it the forced one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: Remote Config at app start and its topics, banner, native and interstitial ads, the
+ * Remote Config at app start and its topics, banner, native and interstitial ads, the
  * rate dialog, share, analytics and error reports. The config server answers with CONFIG.
  */
 @RunWith(RobolectricTestRunner.class)

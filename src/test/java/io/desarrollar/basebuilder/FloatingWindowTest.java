@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Floating window over the game (issue 10): own layout screen -> FloatingWindowService. */
+/** Floating window over the game: own layout screen -> FloatingWindowService. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home screen (issue 4): the Town Hall and Builder Hall lists, their filter, paging, views and exit. */
+/** Home screen: the Town Hall and Builder Hall lists, their filter, paging, views and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

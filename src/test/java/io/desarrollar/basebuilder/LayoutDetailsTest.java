@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: layout details, like/dislike, favourites, comments, report, delete (jobs 5-11). */
+/** Layout details, like/dislike, favourites, comments, report, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutDetailsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LayoutService (issue 3): the signed-in user's data, the foreground notification, listeners. */
+/** LayoutService: the signed-in user's data, the foreground notification, listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutServiceTest {
 

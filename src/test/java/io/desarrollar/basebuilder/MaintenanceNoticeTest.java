@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: while server_status/service_status says not live, both sign-in buttons show the notice. */
+/** While server_status/service_status says not live, both sign-in buttons show the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceNoticeTest {
 

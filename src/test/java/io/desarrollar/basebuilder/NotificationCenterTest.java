@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notification centre (issue 8): home toolbar icon -> list of Firestore and stored pushes. */
+/** Notification centre: home toolbar icon -> list of Firestore and stored pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
 

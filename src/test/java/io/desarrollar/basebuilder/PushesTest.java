@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pushes (issue 8): FirebaseNotificationService -> tray notification -> tap, and the local history. */
+/** Pushes: FirebaseNotificationService -> tray notification -> tap, and the local history. */
 @RunWith(RobolectricTestRunner.class)
 public class PushesTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: settings, language and More, from the home menu. */
+/** Settings, language and More, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: sign in with Google or Facebook from the home menu, sign out, profile. */
+/** Sign in with Google or Facebook from the home menu, sign out, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

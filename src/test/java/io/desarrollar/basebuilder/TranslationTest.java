@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the language screen's "help translate" button, texts fetched and submitted over HTTP. */
+/** The language screen's "help translate" button, texts fetched and submitted over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
 
