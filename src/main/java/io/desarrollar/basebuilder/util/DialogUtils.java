@@ -312,9 +312,9 @@ public class DialogUtils {
                 })
                 .build();
 
-        View customSpinnerView = dialog.getCustomView();
-        MaterialEditText villageNameText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_village_name);
-        MaterialEditText playerTagText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_player_tag);
+        View customView = dialog.getCustomView();
+        MaterialEditText villageNameText = (MaterialEditText) customView.findViewById(R.id.et_cus_dialog_village_name);
+        MaterialEditText playerTagText = (MaterialEditText) customView.findViewById(R.id.et_cus_dialog_player_tag);
 
         // setText shows a null value as an empty field.
         villageNameText.setText(userProfile.getVillageName());
@@ -352,9 +352,9 @@ public class DialogUtils {
                 })
                 .build();
 
-        View customSpinnerView = dialog.getCustomView();
-        MaterialEditText villageNameText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_village_name);
-        MaterialEditText playerTagText = (MaterialEditText) customSpinnerView.findViewById(R.id.et_cus_dialog_player_tag);
+        View customView = dialog.getCustomView();
+        MaterialEditText villageNameText = (MaterialEditText) customView.findViewById(R.id.et_cus_dialog_village_name);
+        MaterialEditText playerTagText = (MaterialEditText) customView.findViewById(R.id.et_cus_dialog_player_tag);
 
         villageNameText.setText(userProfile.getVillageName());
         playerTagText.setText(userProfile.getPlayerTag());
@@ -585,16 +585,16 @@ public class DialogUtils {
                 })
                 .build();
 
-        View customSpinnerView = dialog.getCustomView();
-        TextView ownerText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_owner);
-        TextView titleText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_title);
-        TextView levelText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_level);
-        TextView tagsText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_tags);
-        TextView favouritesText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_favourites);
-        TextView likesText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_likes);
-        TextView dislikesText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_dislikes);
-        TextView deepLinkText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_link);
-        TextView dateText = (TextView) customSpinnerView.findViewById(R.id.tv_cus_date);
+        View customView = dialog.getCustomView();
+        TextView ownerText = (TextView) customView.findViewById(R.id.tv_cus_owner);
+        TextView titleText = (TextView) customView.findViewById(R.id.tv_cus_title);
+        TextView levelText = (TextView) customView.findViewById(R.id.tv_cus_level);
+        TextView tagsText = (TextView) customView.findViewById(R.id.tv_cus_tags);
+        TextView favouritesText = (TextView) customView.findViewById(R.id.tv_cus_favourites);
+        TextView likesText = (TextView) customView.findViewById(R.id.tv_cus_likes);
+        TextView dislikesText = (TextView) customView.findViewById(R.id.tv_cus_dislikes);
+        TextView deepLinkText = (TextView) customView.findViewById(R.id.tv_cus_link);
+        TextView dateText = (TextView) customView.findViewById(R.id.tv_cus_date);
 
         // Each value is concatenated with "" so numbers become text and null fields show as
         // "null".

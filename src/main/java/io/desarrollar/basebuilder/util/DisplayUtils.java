@@ -81,11 +81,11 @@ public class DisplayUtils {
         long differenceInSeconds = TimeUnit.MILLISECONDS.toSeconds(justTheDifference);
 
         int seconds = Math.round(differenceInSeconds % 60);
-        long minutes1 = differenceInSeconds / 60;
-        int minutes = Math.round(minutes1 % 60);
-        long hours1 = minutes1 / 60;
-        int hours = Math.round(hours1 % 24);
-        int days = Math.round(hours1 / 24);
+        long totalMinutes = differenceInSeconds / 60;
+        int minutes = Math.round(totalMinutes % 60);
+        long totalHours = totalMinutes / 60;
+        int hours = Math.round(totalHours % 24);
+        int days = Math.round(totalHours / 24);
 
         if (days > 0 && hours > 0 && minutes > 0) {
             return context.getResources().getString(R.string.cbd_datetime_remains_full, days, hours, minutes);

@@ -235,10 +235,9 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_ac_collection, menu);
-        // The variable names are swapped: grid_view holds the list-view item and list_view holds
-        // the grid-view item. The switch below shows whichever item switches to the other mode.
-        MenuItem grid_view = menu.findItem(R.id.menu_list_view);
-        MenuItem list_view = menu.findItem(R.id.menu_grid_view);
+        // The switch below shows whichever item switches to the other mode.
+        MenuItem list_view = menu.findItem(R.id.menu_list_view);
+        MenuItem grid_view = menu.findItem(R.id.menu_grid_view);
 
         menu.findItem(R.id.menu_update_layouts).setVisible(false);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -246,12 +245,12 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
         // Values other than 1 or 2 leave both toggle items in their inflated visibility.
         switch (viewType) {
             case 1:
-                grid_view.setVisible(false);
-                list_view.setVisible(true);
+                list_view.setVisible(false);
+                grid_view.setVisible(true);
                 break;
             case 2:
-                grid_view.setVisible(true);
-                list_view.setVisible(false);
+                list_view.setVisible(true);
+                grid_view.setVisible(false);
                 break;
 
 

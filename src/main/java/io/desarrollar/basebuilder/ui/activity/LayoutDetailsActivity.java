@@ -535,11 +535,11 @@ public class LayoutDetailsActivity extends BindServiceActivity implements
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Overlay permission is checked again on return from settings. On versions before M the
         // window is never shown from here.
-        if (REQUEST_CODE_FOLATING_WINDOW == i) {
+        if (REQUEST_CODE_FOLATING_WINDOW == requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(BaseBuilderApp.getContext())) {
                     showFloatingWindow();
@@ -614,13 +614,13 @@ public class LayoutDetailsActivity extends BindServiceActivity implements
 
             getMenuInflater().inflate(R.menu.menu_ac_layout_details, menu);
 
-            MenuItem item1 = menu.findItem(R.id.menu_download);
-            item1.setIcon(new IconicsDrawable(this)
+            MenuItem downloadItem = menu.findItem(R.id.menu_download);
+            downloadItem.setIcon(new IconicsDrawable(this)
                     .icon(FontAwesome.Icon.faw_download)
                     .color(getResources().getColor(R.color.app_white))
                     .sizeDp(20));
 
-            MenuItem item4 = menu.findItem(R.id.menu_delete);
+            MenuItem deleteItem = menu.findItem(R.id.menu_delete);
 
             // Posted so the toolbar has inflated the menu view; a direct lookup here could return
             // null for the intro target.
@@ -637,9 +637,9 @@ public class LayoutDetailsActivity extends BindServiceActivity implements
             // uid.
             if (baseLayout != null && mAccount != null
                     && baseLayout.getAuthor().getUid().equals(mAccount.getFbUID())) {
-                item4.setVisible(true);
+                deleteItem.setVisible(true);
             } else {
-                item4.setVisible(false);
+                deleteItem.setVisible(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,27 +109,27 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
      */
     private boolean checkMetaData(String title, String link, List<String> tags) {
         Resources res = getResources();
-        int tmp;
+        int errorMessageId;
 
         // Title
         if (TextUtils.isEmpty(title)) {
-            tmp = R.string.cbd_toast_layout_title_not_found_error_text;
+            errorMessageId = R.string.cbd_toast_layout_title_not_found_error_text;
         }
         // Link
         else if (TextUtils.isEmpty(link)) {
-            tmp = R.string.cbd_toast_layout_link_not_found_error_text;
+            errorMessageId = R.string.cbd_toast_layout_link_not_found_error_text;
         } else if (link.contains("link.clashofclans.com") && isLinkValid) {
             // Tags
             if (tags.size() > 0) {
                 return true;
             } else {
-                tmp = R.string.cbd_toast_layout_tags_not_found_error_text;
+                errorMessageId = R.string.cbd_toast_layout_tags_not_found_error_text;
             }
         }else{
-            tmp = R.string.cbd_toast_layout_link_not_valid_error_text;
+            errorMessageId = R.string.cbd_toast_layout_link_not_valid_error_text;
         }
 
-        String errorMessage = res.getString(tmp);
+        String errorMessage = res.getString(errorMessageId);
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         return false;
     }
@@ -914,11 +914,11 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
      * Called once the display-name dialog is confirmed. It re-enters the same guarded upload that
      * uploadLayout would have started, using the fields that uploadLayout captured.
      */
-    public void setProfileAndLauoutData(String villageName, String userName) {
+    public void setProfileAndLauoutData(String villageName, String playerTag) {
 
-        if (TextUtils.isEmpty(userName)) {
+        if (TextUtils.isEmpty(playerTag)) {
 
-            userName = "";
+            playerTag = "";
         }
 
         if (!TextUtils.isEmpty(villageName)) {
@@ -928,7 +928,7 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
 
                 // The profile update is issued before the upload, in the same step. Only upload
                 // completion is reported back to this screen.
-                layoutService.updateUserProfileData(villageName, userName);
+                layoutService.updateUserProfileData(villageName, playerTag);
                 layoutService.uploadLayoutToFirebase(file, fileExt, title, hallType, level, link, tags);
             }
         } else {

@@ -79,11 +79,11 @@ public class SettingsAdapter extends ArrayAdapter<String> {
     // listener fire and store the value for the wrong row.
     holder.switchCom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        LogUtils.LOGW(TAG, "onCheckedChanged : b : " + b);
-        holder.switchCom.setChecked(b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        LogUtils.LOGW(TAG, "onCheckedChanged : isChecked : " + isChecked);
+        holder.switchCom.setChecked(isChecked);
 
-        PreferenceBackend.storeBooleanValueTo(context, "show_controller", b);
+        PreferenceBackend.storeBooleanValueTo(context, "show_controller", isChecked);
       }
     });
 
