@@ -320,8 +320,7 @@ public class BBNotification implements Parcelable {
         private static final Map<String, NotificationType> typesByValue = new HashMap<>();
 
         static {
-            NotificationType[] values = NotificationType.values();
-            for (NotificationType type : values) {
+            for (NotificationType type : NotificationType.values()) {
                 typesByValue.put(type.value, type);
             }
         }

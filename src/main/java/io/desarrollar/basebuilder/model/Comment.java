@@ -167,8 +167,7 @@ public class Comment implements Parcelable {
 
         static {
             typesByValue = new HashMap<>();
-            ComentStatus[] values = ComentStatus.values();
-            for (ComentStatus type : values) {
+            for (ComentStatus type : ComentStatus.values()) {
                 typesByValue.put(type.value, type);
             }
         }
@@ -202,8 +201,7 @@ public class Comment implements Parcelable {
 
         static {
             typesByValue = new HashMap<>();
-            ContentType[] values = ContentType.values();
-            for (ContentType type : values) {
+            for (ContentType type : ContentType.values()) {
                 typesByValue.put(type.value, type);
             }
         }

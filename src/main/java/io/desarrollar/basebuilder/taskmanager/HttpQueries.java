@@ -21,13 +21,11 @@ public class HttpQueries {
     public static final String WEB_URL_DUMMY_IMAGE = "http://cdn.layoutsvc.example/images/placeholder.jpg";
 
     public static String getTranslationGetQuery() {
-        final String query = BASE_URL + SUB_URL + TRANSLATION_GET_URL;
-        return query;
+        return BASE_URL + SUB_URL + TRANSLATION_GET_URL;
     }
 
     public static String getTranslationSubmitQuery() {
-        final String query = BASE_URL + SUB_URL + TRANSLATION_SUBMIT_URL;
-        return query;
+        return BASE_URL + SUB_URL + TRANSLATION_SUBMIT_URL;
     }
 
     /**

@@ -135,8 +135,7 @@ public class DisplayUtils {
      */
     public static String getCreatedTime(long millis) {
         java.util.Date date = new java.util.Date(millis);
-        String stringFormatDate = new SimpleDateFormat("d MMM, ''yy h:mm a").format(date);
-        return stringFormatDate;
+        return new SimpleDateFormat("d MMM, ''yy h:mm a").format(date);
     }
 
     /**
@@ -145,7 +144,6 @@ public class DisplayUtils {
      */
     public static String getJoinTime(long millis) {
         java.util.Date date = new java.util.Date(millis);
-        String stringFormatDate = new SimpleDateFormat("d MMM, yyyy").format(date);
-        return stringFormatDate;
+        return new SimpleDateFormat("d MMM, yyyy").format(date);
     }
 }

@@ -48,8 +48,7 @@ public class NotificationUtils {
      * @param context which context to use to dismiss notification
      */
     public static void dismissForcedForegroundNotification(Context context) {
-        int notificationId = FOREGROUND_NOTIFICATION_ID;
-        cancel(context, notificationId);
+        cancel(context, FOREGROUND_NOTIFICATION_ID);
     }
 
     /**
@@ -95,8 +94,7 @@ public class NotificationUtils {
     private static PendingIntent createOpenApplicationIntent(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with no flags: an existing matching PendingIntent is reused unchanged.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        return pIntent;
+        return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
     /**
@@ -110,8 +108,7 @@ public class NotificationUtils {
         intent.setAction("stop_foreground_service");
 
         // Tapping STOP broadcasts "stop_foreground_service" to EventReceiver.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     /**

@@ -55,8 +55,7 @@ public class InstructionActivity extends BaseActivity {
         }
         // The cast assumes getApplicationLabel returns a String; a styled CharSequence would throw
         // ClassCastException here.
-        final String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
-        return applicationName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Unknown");
     }
 
 

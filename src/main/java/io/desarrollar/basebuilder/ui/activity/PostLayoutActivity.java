@@ -151,8 +151,7 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
         llContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                MotionEvent touchEvent = (MotionEvent) event;
-                switch (touchEvent.getAction()) {
+                switch (event.getAction()) {
 
                     case MotionEvent.ACTION_UP:
                         hideKeyboard(view);
@@ -646,7 +645,7 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
                         Log.e(TAG, "onActivityResult : BITMAP : FOUND");
                         // The ratio is truncated to one decimal: a 1920x1080 bitmap gives
                         // 1920*10/1080 = 17 in integer division, so 1.7.
-                        double ratio = ((int) (mImage.getWidth() * 10 / mImage.getHeight())) / 10.00;
+                        double ratio = (mImage.getWidth() * 10 / mImage.getHeight()) / 10.00;
                         int bytes = 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                             bytes = mImage.getByteCount() / 1024;
@@ -656,7 +655,7 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
                     break;
             }
         } else if (mImage != null) {
-            double ratio = ((int) (mImage.getWidth() * 10 / mImage.getHeight())) / 10.00;
+            double ratio = (mImage.getWidth() * 10 / mImage.getHeight()) / 10.00;
             int bytes = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
                 bytes = mImage.getByteCount() / 1024;

@@ -30,8 +30,7 @@ public class InitialTranslationFragment extends Fragment {
     private View view;
 
     public static InitialTranslationFragment getInstance() {
-        InitialTranslationFragment fragment = new InitialTranslationFragment();
-        return fragment;
+        return new InitialTranslationFragment();
     }
 
     private void initViews() {

@@ -23,8 +23,7 @@ public class LanguageSettingsFragment extends PreferenceFragmentCompat implement
     public static final String KEY_PREF_LANGUAGE = "pref_key_language";
 
     public static LanguageSettingsFragment getInstance() {
-        LanguageSettingsFragment languageSettingsFragment = new LanguageSettingsFragment();
-        return languageSettingsFragment;
+        return new LanguageSettingsFragment();
     }
 
     @Override
