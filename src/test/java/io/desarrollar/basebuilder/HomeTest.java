@@ -75,7 +75,7 @@ public class HomeTest {
         LayoutAdapter adapter = (LayoutAdapter) list.getAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) != 100) {
+            if (adapter.getItemViewType(i) != LayoutAdapter.TYPE_FB_NATIVE_ADS) {
                 ids.add(adapter.getItem(i).getId());
             }
         }

@@ -82,7 +82,7 @@ public class PostLayoutTest {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(Arrays.asList(permissions), Arrays.asList(shadowOf(post).getLastRequestedPermission().requestedPermissions));
         shadowOf(post.getApplication()).grantPermissions(permissions);
-        post.onRequestPermissionsResult(111, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        post.onRequestPermissionsResult(PostLayoutActivity.REQUEST_CODE_EXTERNAL_STORAGE, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(100, pick.requestCode);
 
@@ -258,7 +258,7 @@ public class PostLayoutTest {
         assertNull(intro(post));
         List<String> shown = Arrays.asList("intro_post_layout_instructions", "intro_post_layout_pick_base", "intro_post_layout_paste_link");
         for (String id : shown) {
-            assertTrue(id, post.getSharedPreferences("material_intro_preferences", 0).getBoolean(id, false));
+            assertTrue(id, post.getSharedPreferences("material_intro_preferences", Context.MODE_PRIVATE).getBoolean(id, false));
         }
         PostLayoutActivity again = Robolectric.buildActivity(PostLayoutActivity.class, post.getIntent()).setup().get();
         assertNull(intro(again));

@@ -85,7 +85,6 @@ public class Compatibility {
     }
 
     public static boolean twentyEight() {
-        // API 28 is compared as a literal instead of a VERSION_CODES constant.
-        return Build.VERSION.SDK_INT >= 28 /* Android9.0 */;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

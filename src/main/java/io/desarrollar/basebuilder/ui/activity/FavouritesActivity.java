@@ -23,6 +23,7 @@ import io.desarrollar.basebuilder.model.Layout;
 import io.desarrollar.basebuilder.service.LayoutService;
 import io.desarrollar.basebuilder.ui.adapter.ItemOffsetDecoration;
 import io.desarrollar.basebuilder.ui.adapter.LayoutAdapter;
+import io.desarrollar.basebuilder.util.Constants;
 import io.desarrollar.basebuilder.util.NetworkUtils;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Preference value 1 means list and 2 means grid; the same key is read by the options menu
         // and written by the view toggles, so all three must agree.
-        mViewId = preferences.getInt("layout_view_id", 1);
+        mViewId = preferences.getInt("layout_view_id", Constants.LIST_VIEW);
         initViews();
         incrementAdShowCounter();
         recordScreenView(TAG);
@@ -63,7 +64,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
         boolean isCardDownloadEnabled = FirebaseRemoteConfig.getInstance().getBoolean("card_download_enabled");
         // Remote-config flags are read once here, so changes fetched later only take effect when
         // the screen is recreated.
-        adapter = new LayoutAdapter(this, 1, isCardDownloadEnabled, isNativeAdEnabled);
+        adapter = new LayoutAdapter(this, Constants.LIST_VIEW, isCardDownloadEnabled, isNativeAdEnabled);
         adapter.setListener(new LayoutAdapter.OnLayoutChildItemClickListener() {
             @Override
             public void onDisLikeClicked(Layout layout) {
@@ -115,7 +116,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
             @Override
             public void onImageClicked(Layout layout) {
                 if (NetworkUtils.hasConnectivity(FavouritesActivity.this)) {
-                    gotoLayoutDetailsScreen(layout, Screen.FavouriteScreen, 4001);
+                    gotoLayoutDetailsScreen(layout, Screen.FavouriteScreen, REQUEST_CODE_DETAILS_LAYOUT_CHANGED);
                 } else {
                     Toast.makeText(FavouritesActivity.this, FavouritesActivity.this.getString(R.string.cbd_toast_text_internet_connection_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -203,13 +204,13 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
                 recordEvent("toggle_view_to_grid", "favorites", "click_grid_view");
                 // commit() writes synchronously, so onCreateOptionsMenu, triggered by
                 // invalidateOptionsMenu below, already reads the new value.
-                preferences.edit().putInt("layout_view_id", 2).commit();
+                preferences.edit().putInt("layout_view_id", Constants.GRID_VIEW).commit();
                 updateView(2);
                 invalidateOptionsMenu();
                 break;
             case R.id.menu_list_view:
                 recordEvent("toggle_view_to_list", "favorites", "click_list_view");
-                preferences.edit().putInt("layout_view_id", 1).commit();
+                preferences.edit().putInt("layout_view_id", Constants.LIST_VIEW).commit();
                 updateView(1);
                 invalidateOptionsMenu();
                 break;
@@ -241,14 +242,14 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
 
         menu.findItem(R.id.menu_update_layouts).setVisible(false);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int viewType = preferences.getInt("layout_view_id", 1);
+        int viewType = preferences.getInt("layout_view_id", Constants.LIST_VIEW);
         // Values other than 1 or 2 leave both toggle items in their inflated visibility.
         switch (viewType) {
-            case 1:
+            case Constants.LIST_VIEW:
                 list_view.setVisible(false);
                 grid_view.setVisible(true);
                 break;
-            case 2:
+            case Constants.GRID_VIEW:
                 list_view.setVisible(true);
                 grid_view.setVisible(false);
                 break;
@@ -283,7 +284,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
      */
     public void updateView(int viewType) {
         switch (viewType) {
-            case 1:
+            case Constants.LIST_VIEW:
                 if (adapter != null && rvFavourites != null) {
                     adapter.setViewId(viewType);
                     rvFavourites.setLayoutManager(new LinearLayoutManager(this));
@@ -291,7 +292,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
                     return;
                 }
                 break;
-            case 2:
+            case Constants.GRID_VIEW:
                 if (adapter != null && rvFavourites != null) {
                     adapter.setViewId(viewType);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -301,7 +302,7 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
                             int viewType = adapter.getItemViewType(position);
                             // View types of 100 or more span both columns, so they fill a whole
                             // row.
-                            if (viewType >= 100) {
+                            if (viewType >= LayoutAdapter.TYPE_FB_NATIVE_ADS) {
                                 // ad items take the whole row
                                 return 2;
                             }

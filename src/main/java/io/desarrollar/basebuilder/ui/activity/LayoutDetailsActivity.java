@@ -864,13 +864,13 @@ public class LayoutDetailsActivity extends BindServiceActivity implements
                 data.putBoolean("is_uri_updated", true);
                 data.putString("image_uri", layoutUri.toString());
 
-                StandOutWindow.sendData(this, FloatingWindowService.class, 0, REQUEST_CODE, data, null, 0);
+                StandOutWindow.sendData(this, FloatingWindowService.class, StandOutWindow.DEFAULT_ID, REQUEST_CODE, data, null, 0);
             }
 
         } else {
             LogUtils.LOGE(TAG, "FloatingWindowService : RUNNING : false");
             if (layoutUri != null) {
-                StandOutWindow.show(this, FloatingWindowService.class, 0, layoutUri);
+                StandOutWindow.show(this, FloatingWindowService.class, StandOutWindow.DEFAULT_ID, layoutUri);
             }
         }
     }

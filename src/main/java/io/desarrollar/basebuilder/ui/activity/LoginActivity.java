@@ -280,7 +280,7 @@ public class LoginActivity extends BindServiceActivity {
      * goes to the Facebook callback manager, so this value must differ from any code that manager
      * uses.
      */
-    private static final int RC_SIGN_IN = 8001;
+    private static final int RC_SIGN_IN = REQUEST_CODE_GOOGLE_SIGN_IN;
 
 
 

@@ -18,6 +18,7 @@ import io.desarrollar.basebuilder.model.Layout;
 import io.desarrollar.basebuilder.service.LayoutService;
 import io.desarrollar.basebuilder.ui.adapter.ItemOffsetDecoration;
 import io.desarrollar.basebuilder.ui.adapter.LayoutAdapter;
+import io.desarrollar.basebuilder.util.Constants;
 import io.desarrollar.basebuilder.util.FA;
 import io.desarrollar.basebuilder.util.NetworkUtils;
 
@@ -49,7 +50,7 @@ public class MyUploadsActivity extends BindServiceActivity implements LayoutServ
     private void initViews() {
         tvEmpty = (TextView) findViewById(R.id.tv_empty_layout);
         RecyclerView rvUploads = (RecyclerView) findViewById(R.id.rv_ac_my_uploads);
-        adapter = new LayoutAdapter(this, 1,
+        adapter = new LayoutAdapter(this, Constants.LIST_VIEW,
                 FirebaseRemoteConfig.getInstance().getBoolean("card_download_enabled"),
                 FirebaseRemoteConfig.getInstance().getBoolean("native_ad_enabled"));
         adapter.setListener(new LayoutAdapter.OnLayoutChildItemClickListener() {

@@ -144,7 +144,7 @@ public class OwnLayoutActivity extends BaseActivity
 		
 		// The user may return from the overlay settings without granting, so canDrawOverlays is
 		// checked again and the window only opens if it now returns true.
-		if (requestCode == REQUEST_CODE_FOLATING_WINDOW && Build.VERSION.SDK_INT >= 23) //for android 6.0 or later
+		if (requestCode == REQUEST_CODE_FOLATING_WINDOW && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) //for android 6.0 or later
 		{
 			Log.d (TAG, "onActivityResult : 11");
 			if ( Settings.canDrawOverlays ( BaseBuilderApp.getContext () ) )
@@ -158,8 +158,7 @@ public class OwnLayoutActivity extends BaseActivity
 		// on to report RESULT_OK.
 		if ( resultCode == Activity.RESULT_OK )
 		{
-			// 301 must match the request code passed in pickImageFromGallery.
-			if ( requestCode == 301 )
+			if ( requestCode == REQUEST_CODE_VIEW_GALLERY_IMAGE )
 			{
 				// Получаем Uri выбранного изображения
 				layoutUri = ImagePickUtils.getPickImageResultUri ( this, data );
@@ -359,7 +358,7 @@ public class OwnLayoutActivity extends BaseActivity
 	public void pickImageFromGallery ()
 	{
 		
-		ImagePickUtils.startPickImageActivity ( this, 301 );
+		ImagePickUtils.startPickImageActivity ( this, REQUEST_CODE_VIEW_GALLERY_IMAGE );
 	}
 	
 	

@@ -821,14 +821,14 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
     }
 
     /**
-     * 111 is the storage permission request. On a grant, it opens gallery or camera picking
+     * REQUEST_CODE_EXTERNAL_STORAGE is the storage permission request. On a grant, it opens gallery or camera picking
      * according to isFromGallery and isFromCamera. isFromGallery starts true, so the gallery wins
      * while both are set.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 111) {
+        if (requestCode == REQUEST_CODE_EXTERNAL_STORAGE) {
 
             Log.i(TAG, "Received response for external storage permissions request.");
 

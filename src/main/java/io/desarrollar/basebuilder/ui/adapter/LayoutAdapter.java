@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import io.desarrollar.basebuilder.R;
 import io.desarrollar.basebuilder.model.Account;
 import io.desarrollar.basebuilder.model.Layout;
+import io.desarrollar.basebuilder.util.Constants;
 import io.desarrollar.basebuilder.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class LayoutAdapter extends NativeAdsAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // View type 100 marks an ad row, matching the check in onCreateViewHolder; both must use
         // the same value.
-        if (holder.getItemViewType() != 100) {
+        if (holder.getItemViewType() != TYPE_FB_NATIVE_ADS) {
             bindData(holder, position);
         } else onBindAdViewHolder(holder, context);
 
@@ -384,7 +385,7 @@ public class LayoutAdapter extends NativeAdsAdapter {
         // holder last had them.
         switch (viewId) {
 
-            case 1:
+            case Constants.LIST_VIEW:
                 holder.tvTimestamp.setVisibility(View.VISIBLE);
                 if (downloadEnabled)
                     holder.llDownloadContainer.setVisibility(View.VISIBLE);
@@ -392,7 +393,7 @@ public class LayoutAdapter extends NativeAdsAdapter {
                     holder.llDownloadContainer.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case Constants.GRID_VIEW:
                 holder.tvTimestamp.setVisibility(View.GONE);
                 holder.llDownloadContainer.setVisibility(View.GONE);
                 break;
@@ -459,7 +460,7 @@ public class LayoutAdapter extends NativeAdsAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Anything except view type 100 is a layout row; 100 goes to the ad holder from the base
         // class.
-        if (viewType != 100) {
+        if (viewType != TYPE_FB_NATIVE_ADS) {
             View listLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_layout, parent, false);
             return new PublishStrategyViewHolder(listLayout);
         } else return onCreateAdViewHolder(parent);

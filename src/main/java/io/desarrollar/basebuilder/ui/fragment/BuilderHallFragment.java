@@ -33,6 +33,7 @@ import io.desarrollar.basebuilder.ui.activity.BaseActivity;
 import io.desarrollar.basebuilder.ui.activity.MainActivity;
 import io.desarrollar.basebuilder.ui.adapter.ItemOffsetDecoration;
 import io.desarrollar.basebuilder.ui.adapter.LayoutAdapter;
+import io.desarrollar.basebuilder.util.Constants;
 import io.desarrollar.basebuilder.util.DialogUtils;
 import io.desarrollar.basebuilder.util.LogUtils;
 import io.desarrollar.basebuilder.util.NetworkUtils;
@@ -174,7 +175,7 @@ public class BuilderHallFragment extends Fragment{
 
                 LogUtils.LOGI(TAG, "onImageClicked");
                 if (NetworkUtils.hasConnectivity(activity)) {
-                    activity.gotoLayoutDetailsScreen(layout, BaseActivity.Screen.BuilderHallScreen, 4001);
+                    activity.gotoLayoutDetailsScreen(layout, BaseActivity.Screen.BuilderHallScreen, BaseActivity.REQUEST_CODE_DETAILS_LAYOUT_CHANGED);
                 } else {
                     Toast.makeText(activity, getString(io.desarrollar.basebuilder.R.string.cbd_toast_text_internet_connection_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -278,7 +279,7 @@ public class BuilderHallFragment extends Fragment{
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-        mViewId = sharedPref.getInt("layout_view_id", 1);
+        mViewId = sharedPref.getInt("layout_view_id", Constants.LIST_VIEW);
     }
 
     @Nullable
@@ -374,24 +375,24 @@ public class BuilderHallFragment extends Fragment{
 
         // 1 = single column list, 2 = two column grid
         switch (viewId){
-            case 1:
+            case Constants.LIST_VIEW:
                 if (layoutAdapter != null&&rvLayouts!=null) {
-                    layoutAdapter.setViewId(1);
+                    layoutAdapter.setViewId(Constants.LIST_VIEW);
                     rvLayouts.setLayoutManager(new LinearLayoutManager(activity));
                 } else {
                     return;
                 }
                 break;
-            case 2:
+            case Constants.GRID_VIEW:
                 if(layoutAdapter != null&&rvLayouts!=null){
-                    layoutAdapter.setViewId(2);
+                    layoutAdapter.setViewId(Constants.GRID_VIEW);
                     GridLayoutManager manager = new GridLayoutManager(activity,2);
                     manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             // Item types of 100 or more take both columns of the grid. Ordinary
                             // items take one.
-                            return (layoutAdapter.getItemViewType(position) >= 100)? 2:1;
+                            return (layoutAdapter.getItemViewType(position) >= LayoutAdapter.TYPE_FB_NATIVE_ADS)? 2:1;
                         }
                     });
                     rvLayouts.setLayoutManager(manager);

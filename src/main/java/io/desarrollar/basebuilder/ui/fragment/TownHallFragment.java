@@ -37,6 +37,7 @@ import io.desarrollar.basebuilder.ui.activity.BaseActivity;
 import io.desarrollar.basebuilder.ui.activity.MainActivity;
 import io.desarrollar.basebuilder.ui.adapter.ItemOffsetDecoration;
 import io.desarrollar.basebuilder.ui.adapter.LayoutAdapter;
+import io.desarrollar.basebuilder.util.Constants;
 import io.desarrollar.basebuilder.util.DialogUtils;
 import io.desarrollar.basebuilder.util.LogUtils;
 import io.desarrollar.basebuilder.util.NetworkUtils;
@@ -163,8 +164,8 @@ public class TownHallFragment extends Fragment {
             @Override
             public void onImageClicked(Layout layout) {
                 if (NetworkUtils.hasConnectivity(activity)) {
-                    // The trailing 4001 is passed through unchanged to the details screen call.
-                    activity.gotoLayoutDetailsScreen(layout, BaseActivity.Screen.TownHallScreen, 4001);
+                    // The trailing request code is passed through unchanged to the details screen call.
+                    activity.gotoLayoutDetailsScreen(layout, BaseActivity.Screen.TownHallScreen, BaseActivity.REQUEST_CODE_DETAILS_LAYOUT_CHANGED);
                 } else {
                     Toast.makeText(activity, getString(R.string.cbd_toast_text_internet_connection_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -296,7 +297,7 @@ public class TownHallFragment extends Fragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         // The saved list style defaults to 1, the single-column list, when nothing has been
         // stored.
-        mViewId = sp.getInt("layout_view_id", 1);
+        mViewId = sp.getInt("layout_view_id", Constants.LIST_VIEW);
     }
 
     // Initialize the view
@@ -402,9 +403,9 @@ public class TownHallFragment extends Fragment {
     public void updateView(int viewId) {
         Log.e(TAG, "updateView: viewId : " + viewId);
         switch (viewId) {
-            case 1:
+            case Constants.LIST_VIEW:
                 if (layoutAdapter != null && rvStrategies != null) {
-                    layoutAdapter.setViewId(1);
+                    layoutAdapter.setViewId(Constants.LIST_VIEW);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
                     rvStrategies.setLayoutManager(mLayoutManager);
                 } else {
@@ -413,9 +414,9 @@ public class TownHallFragment extends Fragment {
                     return;
                 }
                 break;
-            case 2:
+            case Constants.GRID_VIEW:
                 if (layoutAdapter != null && rvStrategies != null) {
-                    layoutAdapter.setViewId(2);
+                    layoutAdapter.setViewId(Constants.GRID_VIEW);
                     GridLayoutManager mGridLayoutManager = new GridLayoutManager(activity, 2);
                     mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
@@ -425,7 +426,7 @@ public class TownHallFragment extends Fragment {
                             // In the two-column grid, view types of 100 or more take both spans (a
                             // full row) and every other item takes one span, so a row holds two
                             // normal cards.
-                            return viewType >= 100 ? 2 : 1;
+                            return viewType >= LayoutAdapter.TYPE_FB_NATIVE_ADS ? 2 : 1;
                         }
                     });
                     rvStrategies.setLayoutManager(mGridLayoutManager);
