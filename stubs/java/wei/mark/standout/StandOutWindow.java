@@ -231,7 +231,7 @@ public abstract class StandOutWindow extends Service {
         int id = intent.getIntExtra(EXTRA_ID, DEFAULT_ID);
         switch (intent.getAction()) {
             case ACTION_SHOW:
-                show(id, (Uri) intent.getParcelableExtra(EXTRA_URI));
+                show(id, intent.getParcelableExtra(EXTRA_URI));
                 break;
             case ACTION_CLOSE:
                 close(id);

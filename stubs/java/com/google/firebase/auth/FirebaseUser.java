@@ -45,6 +45,6 @@ public class FirebaseUser {
 
     /** The provider signed in with. */
     public List<? extends UserInfo> getProviderData() {
-        return Collections.singletonList((UserInfo) () -> mProviderId);
+        return Collections.singletonList(() -> mProviderId);
     }
 }

@@ -104,7 +104,7 @@ public final class CropImage {
             return data.getData();
         }
         File file = new File(context.getCacheDir(), CAPTURE_FILE_NAME);
-        Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
         if (bitmap != null) {
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -134,6 +134,6 @@ public final class CropImage {
      * The result the crop screen put under CROP_IMAGE_EXTRA_RESULT, or null.
      */
     public static ActivityResult getActivityResult(Intent data) {
-        return data == null ? null : (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT);
+        return data == null ? null : data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT);
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stands in for what the Android OS does at a process start and Robolectric does not: it starts
- * the content providers that the manifest declares for the libraries (FirebaseInitProvider,
- * PicassoProvider), gives the stand-ins of stubs/ a fresh process (their in-memory state), and
- * creates LayoutService when the app binds it. Robolectric runs each test and the start in a
+ * Stands in for what the Android OS does at a process start and Robolectric does not: it does the
+ * work of the content providers that the manifest declares for the libraries (FirebaseApp set up
+ * as FirebaseInitProvider would, PicassoProvider started), gives the stand-ins of stubs/ a fresh
+ * process (their in-memory state), and creates LayoutService for the app's binds. Robolectric runs each test and the start in a
  * new instance of this application (robolectric.properties).
  */
 package io.desarrollar.basebuilder.stubs;
