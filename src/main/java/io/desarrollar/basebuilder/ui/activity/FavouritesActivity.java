@@ -205,13 +205,13 @@ public class FavouritesActivity extends BindServiceActivity implements LayoutSer
                 // commit() writes synchronously, so onCreateOptionsMenu, triggered by
                 // invalidateOptionsMenu below, already reads the new value.
                 preferences.edit().putInt("layout_view_id", Constants.GRID_VIEW).commit();
-                updateView(2);
+                updateView(Constants.GRID_VIEW);
                 invalidateOptionsMenu();
                 break;
             case R.id.menu_list_view:
                 recordEvent("toggle_view_to_list", "favorites", "click_list_view");
                 preferences.edit().putInt("layout_view_id", Constants.LIST_VIEW).commit();
-                updateView(1);
+                updateView(Constants.LIST_VIEW);
                 invalidateOptionsMenu();
                 break;
         }

@@ -821,9 +821,9 @@ public class PostLayoutActivity extends BindServiceActivity implements MaterialI
     }
 
     /**
-     * REQUEST_CODE_EXTERNAL_STORAGE is the storage permission request. On a grant, it opens gallery or camera picking
-     * according to isFromGallery and isFromCamera. isFromGallery starts true, so the gallery wins
-     * while both are set.
+     * REQUEST_CODE_EXTERNAL_STORAGE is the storage permission request. On a grant, it opens
+     * gallery or camera picking according to isFromGallery and isFromCamera. isFromGallery starts
+     * true, so the gallery wins while both are set.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -226,8 +226,7 @@ public class LayoutAdapter extends NativeAdsAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // View type 100 marks an ad row, matching the check in onCreateViewHolder; both must use
-        // the same value.
+        // View type TYPE_FB_NATIVE_ADS marks an ad row, as in onCreateViewHolder.
         if (holder.getItemViewType() != TYPE_FB_NATIVE_ADS) {
             bindData(holder, position);
         } else onBindAdViewHolder(holder, context);
@@ -458,8 +457,8 @@ public class LayoutAdapter extends NativeAdsAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Anything except view type 100 is a layout row; 100 goes to the ad holder from the base
-        // class.
+        // Anything except view type TYPE_FB_NATIVE_ADS is a layout row; ad rows go to the ad holder
+        // from the base class.
         if (viewType != TYPE_FB_NATIVE_ADS) {
             View listLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_layout, parent, false);
             return new PublishStrategyViewHolder(listLayout);

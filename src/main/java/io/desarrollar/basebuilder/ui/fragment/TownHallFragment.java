@@ -164,7 +164,8 @@ public class TownHallFragment extends Fragment {
             @Override
             public void onImageClicked(Layout layout) {
                 if (NetworkUtils.hasConnectivity(activity)) {
-                    // The trailing request code is passed through unchanged to the details screen call.
+                    // The trailing request code is passed through unchanged to the details screen
+                    // call.
                     activity.gotoLayoutDetailsScreen(layout, BaseActivity.Screen.TownHallScreen, BaseActivity.REQUEST_CODE_DETAILS_LAYOUT_CHANGED);
                 } else {
                     Toast.makeText(activity, getString(R.string.cbd_toast_text_internet_connection_disabled), Toast.LENGTH_SHORT).show();
